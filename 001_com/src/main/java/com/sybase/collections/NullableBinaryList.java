@@ -1,0 +1,136 @@
+package com.sybase.collections;
+
+import com.sybase.afx.json.JsonArray;
+import com.sybase.afx.util.BinaryUtil;
+import com.sybase.afx.util.ListUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+	/**
+	 * List-wrapper for Binary Arrays ( byte[] [] ).
+	 * This list extends ArrayList.
+	 */
+    public class NullableBinaryList extends ArrayList<byte[]>
+    {
+
+    	/**
+    	 * Create an empty list
+    	 */
+		public NullableBinaryList() {
+			super();
+		}
+		
+		/**
+		 * Create an empty list with a given capacity
+		 * @param iCapacity Initial list capacity
+		 */
+		public NullableBinaryList(int iCapacity) {
+			super(iCapacity);
+		}
+		
+		/**
+		 * Returns the byte array at a specified index
+		 * @param index Index to return
+		 * @return Selected byte array
+		 */
+		public byte[] item(int index) { 
+			return super.get(index); 
+		}
+		
+		/**
+		 * Add an entry and return the list (to allow method chaining)
+		 * @param item Value to be added
+		 * @return This list
+		 */
+		public NullableBinaryList addThis(byte[] item) {
+			add(item);
+			return this;
+		}
+		
+		/**
+		 * Slices the array, returning a new array, containing the entries between
+		 * <i>start</i> and <i>finish</i>
+		 * @param start Starting entry [zero-based]
+		 * @param finish Ending entry [zero-based]
+		 * @return New array, sliced from the original
+		 */
+		public NullableBinaryList slice(int start, int finish) {
+			// The capacity is finish - start, so finish below start throws when the list is
+			// created.
+			NullableBinaryList items = new NullableBinaryList(finish - start);
+			ListUtil.addSlice(items, this, start, finish);
+			return items;
+		}
+
+		/**
+		 * Push an entry onto the end of the array [returning the new length]
+		 * @param item Value to be added
+		 * @return New size of the array
+		 */
+		public int push(byte[] item) { 
+			this.add(item); 
+			return this.size();
+		}
+		
+		/**
+		 * Return the last entry on the array without removing it
+		 * @return Last item in the array
+		 */
+		public byte[] pop() {
+			// Reads the last entry without removing it; on an empty list the index is -1 and get
+			// throws.
+			return this.item(this.size() - 1);
+		}
+
+		/**
+		 * Same conversion as BinaryList: the input must be a JsonArray or null, and non-null
+		 * entries are Base64 strings.
+		 */
+		public static NullableBinaryList fromJSON(Object array) {
+			JsonArray jsonArray = (JsonArray) array;
+			NullableBinaryList list;
+
+			if (jsonArray == null) {
+				list = null;
+			}
+			else {
+				int size = jsonArray.size();
+				list = new NullableBinaryList(size);
+				for (Object o : jsonArray) {
+					if (o != null) {
+						String s = (String) o;
+						list.add(BinaryUtil.fromStringBase64(s));
+					}
+					else {
+						// A JSON null becomes a null entry, so the list keeps the same length and
+						// positions as the array.
+						list.add(null);
+					}
+				}
+			}
+
+			return list;
+		}
+		
+	    /**
+	     * A null list gives null; each byte array is added to the JsonArray as is.
+	     */
+	    public static JsonArray toJSON(NullableBinaryList list) {
+	    	JsonArray json;
+
+			if (list == null) {
+				json = null;
+			}
+			else {
+				json = new JsonArray(list.size());
+				Iterator it = list.iterator();
+				while (it.hasNext()) {
+					byte[] o = (byte[]) it.next();
+					json.add(o);
+				}
+			}
+			return json;
+	    }
+
+}

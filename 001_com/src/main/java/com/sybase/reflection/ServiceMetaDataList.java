@@ -1,0 +1,41 @@
+package com.sybase.reflection;
+
+import com.sybase.afx.util.GenericList;
+
+/**
+ * Typed list of service metadata with chaining helpers.
+ */
+public class ServiceMetaDataList extends GenericList<ServiceMetaData> {
+  public ServiceMetaDataList finishInit() { return this; }
+
+  public ServiceMetaDataList() { super(); }
+
+  public ServiceMetaDataList(int capacity) { super(capacity); }
+
+  public ServiceMetaData item(int index) { return (ServiceMetaData)super.get(index); }
+
+  public ServiceMetaDataList addThis(ServiceMetaData item) {
+    add(item);
+    return this;
+  }
+
+  /**
+   * Copies items from start up to finish into a new list sized finish minus start.
+   */
+  public ServiceMetaDataList slice(int start, int finish) {
+    ServiceMetaDataList items = new ServiceMetaDataList((finish - start));
+    items.addSlice(this, start, finish);
+    return items;
+  }
+
+  public int push(ServiceMetaData item) {
+    add(item);
+    return size();
+  }
+
+  /**
+   * Returns the last item without removing it; throws on an empty list.
+   */
+  public ServiceMetaData pop() { return item(size()-1); }
+
+}

@@ -1,0 +1,8 @@
+package com.sybase.sup.client.persistence;
+
+/**
+ * Key type for LocalKeyGenerator; adds nothing to KeyGeneratorPK.
+ */
+public class LocalKeyGeneratorPK extends KeyGeneratorPK {
+
+}
