@@ -124,7 +124,7 @@ public interface Constants {
     /**
      * Summary rendering CPU time
      */
-    public static final String KEY_RENDERING_CPU_TIME = "renderingTime [ms]";
+    public static final String KEY_RENDERING_CPU_TIME = "renderingCpuTime [ms]";
     /**
      * Memory allocated during interaction step
      */
