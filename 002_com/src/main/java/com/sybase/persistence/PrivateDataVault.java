@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -1589,7 +1591,7 @@ public class PrivateDataVault extends DataVault {
 
                         int length = encryptedChunk.length;
 
-                        encryptedStream.write(length);
+                        new DataOutputStream(encryptedStream).writeInt(length);
                         encryptedStream.write(encryptedChunk);
                         currentChunkLength = unencryptedStream.read(buffer);
                     }
@@ -1662,7 +1664,7 @@ public class PrivateDataVault extends DataVault {
                     while (encryptedStream.available() > 0) {
                         byte[] buffer;
                         int length;
-                        length = encryptedStream.read();
+                        length = new DataInputStream(encryptedStream).readInt();
                         buffer = new byte[length];
                         encryptedStream.read(buffer, 0, length);
 

@@ -723,8 +723,8 @@ class PrivateDataVaultLegacy
   }
 
   /**
-   * Encodes the characters as UTF-8 and wipes the source characters
-   * and the intermediate buffer from memory
+   * Encodes the characters as UTF-8 and wipes the intermediate buffer
+   * from memory; the caller's characters stay as they are
    * @param acSensitive
    *          The characters to encode
    * @return
@@ -736,7 +736,6 @@ class PrivateDataVaultLegacy
     ByteBuffer bb = Charset.forName( "UTF-8" ).encode( cb ) ;
 
     byte[] ab = Arrays.copyOfRange( bb.array(), bb.position(), bb.limit() ) ;
-    Arrays.fill( cb.array(), (char)0 ) ;
     Arrays.fill( bb.array(), (byte)0 ) ;
 
     return ab ;
