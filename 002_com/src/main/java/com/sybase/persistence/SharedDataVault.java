@@ -404,6 +404,9 @@ public class SharedDataVault extends DataVault {
     	                    7);
     		}
     	}
+    	// reflect in the timestamps the change
+    	setLastUnlockTime();
+    	setLastPasswordResetTime();
     	// Re-encrypt the configuration values
     	reEncryptConfigValue("LastUnlockTime", oldDbKeyEncKey, newDbKeyEncKey, oldValueEncKey, newValueEncKey);
     	reEncryptConfigValue("LockTimeout", oldDbKeyEncKey, newDbKeyEncKey, oldValueEncKey, newValueEncKey);
@@ -418,10 +421,6 @@ public class SharedDataVault extends DataVault {
     	reEncryptConfigValue("HasLower", oldDbKeyEncKey, newDbKeyEncKey, oldValueEncKey, newValueEncKey);
     	reEncryptConfigValue("HasSpecial", oldDbKeyEncKey, newDbKeyEncKey, oldValueEncKey, newValueEncKey);
     	reEncryptConfigValue("MinUniqueChars", oldDbKeyEncKey, newDbKeyEncKey, oldValueEncKey, newValueEncKey);
-
-    	// reflect in the timestamps the change
-    	setLastUnlockTime();
-    	setLastPasswordResetTime();		
 	}
 
     @Override
@@ -787,6 +786,7 @@ public class SharedDataVault extends DataVault {
 			} catch (DataVaultException x) {
 				setRetryCount(0);
 				valueEncryptionKey = null;
+				dbKeyEncryptionKey = null;
     			defaultPasscodeUsed = false;
 				throw x;
 			}
