@@ -11,7 +11,6 @@ import com.sybase.persistence.ObjectNotFoundException;
 import com.sybase.persistence.ObjectNotSavedException;
 import com.sybase.persistence.ResultSetWrapper;
 import com.sybase.persistence.StatementWrapper;
-import com.sybase.persistence.StreamNotOpenException;
 import com.sybase.reflection.AttributeMetaData;
 import com.sybase.reflection.DataType;
 import com.sybase.reflection.EntityMetaData;

@@ -243,7 +243,7 @@ public class LocalEntityDelegate extends ClassDelegate {
 		}
 	}
 
-	public GenericList<Object> findWithQuery(Query query, Class cls) {
+	public GenericList findWithQuery(Query query, Class cls) {
 		ConnectionWrapper conn = null;
 		ManagedQuery mq = null;
 		String intervalName = null;
@@ -293,7 +293,7 @@ public class LocalEntityDelegate extends ClassDelegate {
 		}
 	}
 
-	public GenericList<Object> findWithSQL(int skip, int take, String sql, Class cls) {
+	public GenericList findWithSQL(int skip, int take, String sql, Class cls) {
 		ConnectionWrapper conn = null;
 		ManagedQuery mq = null;
 

@@ -18,6 +18,15 @@ public class StreamNotClosedException extends PersistenceException {
   }
 
   /**
+   * Creates a {@link PersistenceException} with the specified error code.
+   * 
+   * @param errorCode a custom error code
+   */
+  public StreamNotClosedException(int errorCode) {
+    super(errorCode);
+  }
+
+  /**
    * Creates a {@link PersistenceException} with a custom error code and a custom error message.
    * 
    * @param errorCode a custom error code
