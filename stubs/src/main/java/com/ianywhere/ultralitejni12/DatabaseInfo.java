@@ -12,7 +12,7 @@ public class DatabaseInfo {
         this.rowsToUpload = rowsToUpload;
     }
 
-    /** Rows inserted, updated or deleted in uploaded tables since their last upload. */
+    /** Rows inserted, updated or deleted since their last upload, in the published tables that upload. */
     public int getNumberRowsToUpload() {
         return rowsToUpload;
     }

@@ -38,8 +38,9 @@ public class DatabaseManager {
     /** Creates the database, applying the creation string's collation (names ending in BIN are binary, the default). */
     public static Connection createDatabase(Configuration config) throws ULjException {
         if (config.exists()) throw new ULjException(-1, "database already exists: " + config.url(), null);
+        java.sql.Connection jdbc = null;
         try {
-            java.sql.Connection jdbc = open(config.url(), USER, config.enginePassword());
+            jdbc = open(config.url(), USER, config.enginePassword());
             try (Statement s = jdbc.createStatement()) {
                 String creation = config.getCreationString();
                 for (String setting : creation == null ? new String[0] : creation.split(";")) {
@@ -52,8 +53,15 @@ public class DatabaseManager {
                 Replication.prepare(s);
             }
             return new Connection(jdbc);
-        } catch (SQLException ex) {
-            throw ULjException.from(ex);
+        } catch (SQLException | ULjException ex) {
+            // a database that could not be set up is not left behind
+            try {
+                if (jdbc != null) jdbc.createStatement().execute("drop all objects delete files");
+                if (jdbc != null) jdbc.close();
+            } catch (SQLException ignored) {
+                // the first failure is the one reported
+            }
+            throw ex instanceof SQLException ? ULjException.from((SQLException) ex) : (ULjException) ex;
         }
     }
 

@@ -124,12 +124,17 @@ final class Replication {
         return modes;
     }
 
+    /** Rows changed since their last upload in the tables of publications that upload. */
     static int rowsToUpload(java.sql.Connection c) throws ULjException {
-        try (Statement s = c.createStatement()) {
+        try (Statement s = c.createStatement();
+             java.sql.PreparedStatement ps = c.prepareStatement("select distinct t.tbl from sync_meta.sync_table t join sync_meta.article a"
+                 + " on lower(a.tbl) = lower(t.tbl) where t.sync_mode = ?")) {
+            ps.setString(1, "all");
+            List<String> tables = new ArrayList<String>();
+            for (java.sql.ResultSet rs = ps.executeQuery(); rs.next(); ) tables.add(rs.getString(1));
             int count = 0;
-            for (Map.Entry<String, String> e : modes(c).entrySet()) {
-                if (!e.getValue().equals("all")) continue;
-                java.sql.ResultSet rs = s.executeQuery("select count(*) from sync_meta." + quote(e.getKey()));
+            for (String table : tables) {
+                java.sql.ResultSet rs = s.executeQuery("select count(*) from sync_meta." + quote(table));
                 rs.next();
                 count += rs.getInt(1);
             }
