@@ -136,8 +136,11 @@ import java.util.Iterator;
 			return json;
 	    }
 
-	    // Not supported for ByteList; always returns null
+	    // The entries in order as one byte array (Base64Encoding.decode returns it)
 	    public byte[] concat() {
-	    	return(null);
+	    	byte[] bytes = new byte[size()];
+	    	for (int i = 0; i < bytes.length; i++)
+	    		bytes[i] = get(i);
+	    	return bytes;
 	    }
 }

@@ -96,10 +96,8 @@ import java.util.Iterator;
 				list = new DecimalList(size);
 				for (Object o : jsonArray) {
 					if (o != null) {
-						// The value passes through a double first, so precision is limited to
-						// double. new BigDecimal(double) keeps the exact binary value: 0.1 becomes
-						// 0.1000000000000000055511151231257827...
-						list.add(new BigDecimal(((NumberValue) o).doubleValue()));
+						// Taken from the number's text, so 0.1 stays exactly 0.1.
+						list.add(new BigDecimal(((NumberValue) o).toString()));
 					}
 					else {
 						// A JSON null becomes a null entry, so the list keeps the same length and

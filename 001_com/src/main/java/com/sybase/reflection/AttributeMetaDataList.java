@@ -1,6 +1,6 @@
 package com.sybase.reflection;
 
-import com.sybase.afx.util.GenericList;
+import com.sybase.collections.GenericList;
 
 /**
  * Typed list of attribute metadata with chainable and stack-style helpers.

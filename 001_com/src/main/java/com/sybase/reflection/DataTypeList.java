@@ -1,6 +1,6 @@
 package com.sybase.reflection;
 
-import com.sybase.afx.util.GenericList;
+import com.sybase.collections.GenericList;
 
 public class DataTypeList extends GenericList<DataType> {
 

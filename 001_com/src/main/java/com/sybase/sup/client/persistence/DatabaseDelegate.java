@@ -13,7 +13,7 @@ import com.sybase.afx.ulj.DataSourceInfo;
 import com.sybase.afx.ulj.DynamicQuery;
 import com.sybase.afx.ulj.SqlTrace;
 import com.sybase.afx.util.BinaryUtil;
-import com.sybase.afx.util.ConcurrentReadWriteLock;
+import com.sybase.afx.util.ReadWriteLockManager;
 import com.sybase.afx.util.DataEncryption;
 import com.sybase.afx.util.DataEncryptionException;
 import com.sybase.afx.util.DateTimeUtil;
@@ -595,7 +595,7 @@ public abstract class DatabaseDelegate extends ClassDelegate {
                     if (allowConcurrentWrite) {
                         lockManager = new MultipleReadWriteLock(connProvider);
                     } else {
-                        lockManager = new ConcurrentReadWriteLock(connProvider);
+                        lockManager = new ReadWriteLockManager(connProvider);
                     }
                     connProvider.setLockManager(lockManager);
                 }

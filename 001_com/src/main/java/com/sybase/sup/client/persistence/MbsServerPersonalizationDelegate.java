@@ -5,7 +5,7 @@ import android.util.Log;
 import com.ianywhere.ultralitejni12.Connection;
 import com.ianywhere.ultralitejni12.PreparedStatement;
 import com.ianywhere.ultralitejni12.ULjException;
-import com.sybase.afx.json.BooleanValue;
+import com.sybase.reflection.BooleanValue;
 import com.sybase.afx.json.JsonArray;
 import com.sybase.afx.json.JsonMessage;
 import com.sybase.afx.json.JsonObject;
