@@ -8,6 +8,15 @@ package com.sybase.mo;
 
 import android.content.Context;
 
+import com.sybase.mo.MessagingClientListeners.CertificateChallengeListener;
+import com.sybase.mo.MessagingClientListeners.ClientInitializeListener;
+import com.sybase.mo.MessagingClientListeners.ConfigurationChangeListener;
+import com.sybase.mo.MessagingClientListeners.ConnectionStateListener;
+import com.sybase.mo.MessagingClientListeners.HTTPAuthChallengeCredentials;
+import com.sybase.mo.MessagingClientListeners.HTTPAuthChallengeListener;
+import com.sybase.mo.MessagingClientListeners.HTTPErrorListener;
+import com.sybase.mo.MessagingClientListeners.PushNotificationListener;
+import com.sybase.mo.MessagingClientListeners.RequestListener;
 import com.sybase.messaging.common.AndroidContext;
 import com.sybase.persistence.SSOCertManager;
 
@@ -85,24 +94,24 @@ public class MessagingClientLib {
 
     private static MessagingClientLib instance;
 
-    private static volatile MessagingClientListeners.CertificateChallengeListener certificateListener;
-    private static volatile MessagingClientListeners.HTTPAuthChallengeListener authListener;
-    private static volatile MessagingClientListeners.HTTPErrorListener httpErrorListener;
-    private static volatile MessagingClientListeners.RequestListener requestListener;
+    private static volatile CertificateChallengeListener certificateListener;
+    private static volatile HTTPAuthChallengeListener authListener;
+    private static volatile HTTPErrorListener httpErrorListener;
+    private static volatile RequestListener requestListener;
     private static volatile Hashtable<String, String> httpHeaders = new Hashtable<String, String>();
     private static volatile Hashtable<String, String> httpCookies = new Hashtable<String, String>();
     /** The credentials last given by the auth challenge listener, sent with each request. */
-    private static volatile MessagingClientListeners.HTTPAuthChallengeCredentials httpCredentials;
+    private static volatile HTTPAuthChallengeCredentials httpCredentials;
     private static SSLSocketFactory sslSocketFactory;
 
     private final String appId;
     private final Map<Integer, Object> config = new HashMap<Integer, Object>();
     private String deviceId;
 
-    private final List<MessagingClientListeners.ConfigurationChangeListener> configListeners = new CopyOnWriteArrayList<MessagingClientListeners.ConfigurationChangeListener>();
-    private final List<MessagingClientListeners.ConnectionStateListener> stateListeners = new CopyOnWriteArrayList<MessagingClientListeners.ConnectionStateListener>();
-    private final List<MessagingClientListeners.ClientInitializeListener> initListeners = new CopyOnWriteArrayList<MessagingClientListeners.ClientInitializeListener>();
-    private final List<MessagingClientListeners.PushNotificationListener> pushListeners = new CopyOnWriteArrayList<MessagingClientListeners.PushNotificationListener>();
+    private final CopyOnWriteArrayList<ConfigurationChangeListener> configListeners = new CopyOnWriteArrayList<ConfigurationChangeListener>();
+    private final CopyOnWriteArrayList<ConnectionStateListener> stateListeners = new CopyOnWriteArrayList<ConnectionStateListener>();
+    private final CopyOnWriteArrayList<ClientInitializeListener> initListeners = new CopyOnWriteArrayList<ClientInitializeListener>();
+    private final CopyOnWriteArrayList<PushNotificationListener> pushListeners = new CopyOnWriteArrayList<PushNotificationListener>();
     private final Map<String, MocaObject> clientObjects = new ConcurrentHashMap<String, MocaObject>();
     private final Map<String, MocaAsyncResponse> asyncResponses = new ConcurrentHashMap<String, MocaAsyncResponse>();
 
@@ -146,20 +155,20 @@ public class MessagingClientLib {
 
     // ---- listeners and client objects
 
-    public static void setCertificateChallengeListener(MessagingClientListeners.CertificateChallengeListener listener) throws MessagingClientException {
+    public static void setCertificateChallengeListener(CertificateChallengeListener listener) throws MessagingClientException {
         certificateListener = listener;
     }
 
-    public static void setHTTPAuthChallengeListener(MessagingClientListeners.HTTPAuthChallengeListener listener) throws MessagingClientException {
+    public static void setHTTPAuthChallengeListener(HTTPAuthChallengeListener listener) throws MessagingClientException {
         authListener = listener;
     }
 
-    public static void setHTTPErrorListener(MessagingClientListeners.HTTPErrorListener listener) throws MessagingClientException {
+    public static void setHTTPErrorListener(HTTPErrorListener listener) throws MessagingClientException {
         httpErrorListener = listener;
     }
 
     /** Called around each remote call; null removes it. */
-    public static void setRequestListener(MessagingClientListeners.RequestListener listener) throws MessagingClientException {
+    public static void setRequestListener(RequestListener listener) throws MessagingClientException {
         requestListener = listener;
     }
 
@@ -169,20 +178,20 @@ public class MessagingClientLib {
         httpCookies = cookies == null ? new Hashtable<String, String>() : cookies;
     }
 
-    public void addConfigurationChangeListener(MessagingClientListeners.ConfigurationChangeListener listener) throws MessagingClientException {
-        ((CopyOnWriteArrayList<MessagingClientListeners.ConfigurationChangeListener>) configListeners).addIfAbsent(listener);
+    public void addConfigurationChangeListener(ConfigurationChangeListener listener) throws MessagingClientException {
+        configListeners.addIfAbsent(listener);
     }
 
-    public void addConnectionStateListener(MessagingClientListeners.ConnectionStateListener listener) throws MessagingClientException {
-        ((CopyOnWriteArrayList<MessagingClientListeners.ConnectionStateListener>) stateListeners).addIfAbsent(listener);
+    public void addConnectionStateListener(ConnectionStateListener listener) throws MessagingClientException {
+        stateListeners.addIfAbsent(listener);
     }
 
-    public void addClientInitializeListener(MessagingClientListeners.ClientInitializeListener listener) throws MessagingClientException {
-        ((CopyOnWriteArrayList<MessagingClientListeners.ClientInitializeListener>) initListeners).addIfAbsent(listener);
+    public void addClientInitializeListener(ClientInitializeListener listener) throws MessagingClientException {
+        initListeners.addIfAbsent(listener);
     }
 
-    public void addPushNotificationListener(MessagingClientListeners.PushNotificationListener listener) throws MessagingClientException {
-        ((CopyOnWriteArrayList<MessagingClientListeners.PushNotificationListener>) pushListeners).addIfAbsent(listener);
+    public void addPushNotificationListener(PushNotificationListener listener) throws MessagingClientException {
+        pushListeners.addIfAbsent(listener);
     }
 
     /** The server calls the object by its name; a later object of the same name replaces it. */
@@ -344,7 +353,7 @@ public class MessagingClientLib {
         }
         byte[] firstItems;
         try {
-            firstItems = exchange(pollPath(), null, POLL_TIMEOUT_SECONDS);
+            firstItems = exchange(pollPath(), null, POLL_TIMEOUT_SECONDS, true);
         } catch (MoException e) {
             throw new MessagingClientException(e.getErrorCode(), e.getMessage());
         }
@@ -404,7 +413,7 @@ public class MessagingClientLib {
             fireState(eConnectionStatus.CONNECTED, 0, "");
             if (!initialized) {
                 initialized = true;
-                for (MessagingClientListeners.ClientInitializeListener listener : initListeners) {
+                for (ClientInitializeListener listener : initListeners) {
                     listener.onClientInitialize();
                 }
             }
@@ -427,7 +436,8 @@ public class MessagingClientLib {
                     return;
                 }
                 try {
-                    items = exchange(pollPath(), null, POLL_TIMEOUT_SECONDS);
+                    // while waiting, the failures of the repeated polls are not reported again
+                    items = exchange(pollPath(), null, POLL_TIMEOUT_SECONDS, connected);
                     if (!connected) {
                         connected = true;
                         fireState(eConnectionStatus.CONNECTED, 0, "");
@@ -453,7 +463,7 @@ public class MessagingClientLib {
     }
 
     private void fireState(eConnectionStatus status, int errorCode, String message) {
-        for (MessagingClientListeners.ConnectionStateListener listener : stateListeners) {
+        for (ConnectionStateListener listener : stateListeners) {
             try {
                 listener.onConnectionStateChanged(status, 0, errorCode, message);
             } catch (RuntimeException e) {
@@ -494,7 +504,7 @@ public class MessagingClientLib {
                         for (int entries = in.readInt(); entries > 0; entries--) {
                             notification.put(MoWire.readString(in), MoWire.readString(in));
                         }
-                        for (MessagingClientListeners.PushNotificationListener listener : pushListeners) {
+                        for (PushNotificationListener listener : pushListeners) {
                             if (listener.onPushNotification(notification) == 1) {
                                 break;
                             }
@@ -547,13 +557,13 @@ public class MessagingClientLib {
 
     /** Sends a call and returns its reply after the error code, at the reply's command. */
     DataInputStream call(byte[] request, String name, int timeoutSeconds) throws MoException {
-        MessagingClientListeners.RequestListener listener = requestListener;
+        RequestListener listener = requestListener;
         if (listener != null) {
             listener.onRequestStart(name);
         }
         byte[] reply = null;
         try {
-            reply = exchange("mo", request, timeoutSeconds);
+            reply = exchange("mo", request, timeoutSeconds, true);
         } finally {
             if (listener != null) {
                 listener.onRequestEnd(name, request.length, reply == null ? 0 : reply.length);
@@ -617,9 +627,9 @@ public class MessagingClientLib {
     /**
      * One HTTP exchange with the server: POST when there is a body, else GET. A 401 asks the auth
      * challenge listener and is tried once more with what it gives; other answers than 200 go to
-     * the HTTP error listener.
+     * the HTTP error listener when asked.
      */
-    private byte[] exchange(String path, byte[] body, int timeoutSeconds) throws MoException {
+    private byte[] exchange(String path, byte[] body, int timeoutSeconds, boolean reportErrors) throws MoException {
         String server;
         Object port;
         Object prefix;
@@ -651,7 +661,7 @@ public class MessagingClientLib {
                 if (cookies.length() > 0) {
                     connection.setRequestProperty("Cookie", cookies.toString());
                 }
-                MessagingClientListeners.HTTPAuthChallengeCredentials credentials = httpCredentials;
+                HTTPAuthChallengeCredentials credentials = httpCredentials;
                 if (credentials != null) {
                     String pair = credentials.user + ":" + credentials.password;
                     connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
@@ -670,12 +680,12 @@ public class MessagingClientLib {
                         return MoWire.readAll(in);
                     }
                 }
-                MessagingClientListeners.HTTPAuthChallengeListener challenge = authListener;
+                HTTPAuthChallengeListener challenge = authListener;
                 if (status == HttpURLConnection.HTTP_UNAUTHORIZED && attempt == 0 && challenge != null) {
                     String offer = connection.getHeaderField("WWW-Authenticate");
                     Matcher realm = Pattern.compile("realm=\"([^\"]*)\"").matcher(offer == null ? "" : offer);
                     String host = connection.getURL().getHost();
-                    MessagingClientListeners.HTTPAuthChallengeCredentials given = credentials == null
+                    HTTPAuthChallengeCredentials given = credentials == null
                             ? challenge.getCredentials(host, realm.find() ? realm.group(1) : "", offer == null ? "" : offer.split(" ")[0])
                             : challenge.getCredentials(host, credentials);
                     if (given != null) {
@@ -685,8 +695,8 @@ public class MessagingClientLib {
                     }
                 }
                 String message = connection.getResponseMessage();
-                MessagingClientListeners.HTTPErrorListener errorListener = httpErrorListener;
-                if (errorListener != null) {
+                HTTPErrorListener errorListener = httpErrorListener;
+                if (errorListener != null && reportErrors) {
                     Hashtable<String, Vector<String>> headers = new Hashtable<String, Vector<String>>();
                     for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                         if (header.getKey() != null) {
@@ -725,7 +735,7 @@ public class MessagingClientLib {
                     try {
                         platform.checkServerTrusted(chain, authType);
                     } catch (CertificateException e) {
-                        MessagingClientListeners.CertificateChallengeListener listener = certificateListener;
+                        CertificateChallengeListener listener = certificateListener;
                         SSOCertManager.CertInfo[] infos = new SSOCertManager.CertInfo[chain.length];
                         for (int i = 0; i < chain.length; i++) {
                             infos[i] = new SSOCertManager.CertInfo(chain[i]);
