@@ -62,6 +62,12 @@ public class ConfigFile extends Configuration {
         return aes ? (databaseKey == null ? "" : databaseKey) + " " + user : user;
     }
 
+    /** The engine keeps the data in its own file beside it, at the path plus ".mv.db". */
+    @Override
+    File file() {
+        return new File(path);
+    }
+
     @Override
     boolean exists() {
         return new File(path + ".mv.db").isFile();

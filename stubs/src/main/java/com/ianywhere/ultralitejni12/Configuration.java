@@ -23,6 +23,9 @@ public abstract class Configuration {
     /** The engine's password: the file key (when encrypted) before the user password. */
     abstract String enginePassword();
 
+    /** The database's own file, which is there while the database is. */
+    abstract java.io.File file();
+
     /** Whether the database's file is there. */
     abstract boolean exists();
 

@@ -14,6 +14,8 @@ import java.util.UUID;
  */
 public class Connection {
     final java.sql.Connection jdbc;
+    /** The database's file at its configured path, removed when the database is dropped. */
+    java.io.File file;
 
     Connection(java.sql.Connection jdbc) {
         this.jdbc = jdbc;
@@ -59,6 +61,7 @@ public class Connection {
         try (Statement s = jdbc.createStatement()) {
             s.execute("drop all objects delete files");
             s.execute("shutdown");
+            if (file != null) file.delete();
         } catch (SQLException ex) {
             throw ULjException.from(ex);
         }

@@ -29,13 +29,15 @@ public class DatabaseManager {
     /** Fails with -954 when the database does not exist. */
     public static Connection connect(Configuration config) throws ULjException {
         try {
-            return new Connection(open(config.url() + ";IFEXISTS=TRUE", USER, config.enginePassword()));
+            Connection c = new Connection(open(config.url() + ";IFEXISTS=TRUE", USER, config.enginePassword()));
+            c.file = config.file();
+            return c;
         } catch (SQLException ex) {
             throw ULjException.from(ex);
         }
     }
 
-    /** Creates the database, applying the creation string's collation (names ending in BIN are binary, the default). */
+    /** Creates the database and its file at the configured path, applying the creation string's collation (names ending in BIN are binary, the default). */
     public static Connection createDatabase(Configuration config) throws ULjException {
         if (config.exists()) throw new ULjException(-1, "database already exists: " + config.url(), null);
         java.sql.Connection jdbc = null;
@@ -52,8 +54,11 @@ public class DatabaseManager {
                 }
                 Replication.prepare(s);
             }
-            return new Connection(jdbc);
-        } catch (SQLException | ULjException ex) {
+            Connection c = new Connection(jdbc);
+            c.file = config.file();
+            c.file.createNewFile();
+            return c;
+        } catch (SQLException | ULjException | java.io.IOException ex) {
             // a database that could not be set up is not left behind
             try {
                 if (jdbc != null) jdbc.createStatement().execute("drop all objects delete files");
@@ -61,6 +66,7 @@ public class DatabaseManager {
             } catch (SQLException ignored) {
                 // the first failure is the one reported
             }
+            if (ex instanceof java.io.IOException) throw new ULjException(-1, ex.toString(), ex);
             throw ex instanceof SQLException ? ULjException.from((SQLException) ex) : (ULjException) ex;
         }
     }

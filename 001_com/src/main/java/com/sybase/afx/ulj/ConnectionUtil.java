@@ -85,8 +85,7 @@ public abstract class ConnectionUtil {
             if( dbFile.exists() )
                 return null;
             
-            // This makes directories along the whole path, including the database file's own name.
-            dbFile.mkdirs();
+            dbFile.getAbsoluteFile().getParentFile().mkdirs();
 
             Configuration config = dsi.getConfiguration();
             if( SqlTrace.getEnabled( dsi.getConnectionProfile() ) ) {

@@ -306,7 +306,7 @@ public class LocalEntityDelegate extends ClassDelegate {
 				ResultSetWrapper rs = mq.execute();
 
 				while (rs.next()) {
-					AbstractLocalEntity abs = (AbstractEntity) cls.newInstance();
+					AbstractLocalEntity abs = (AbstractLocalEntity) cls.newInstance();
 					abs.bind(new String[0], rs);
 					outList.add(abs);
 				}
