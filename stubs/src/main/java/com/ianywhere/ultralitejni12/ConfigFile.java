@@ -5,8 +5,9 @@ package com.ianywhere.ultralitejni12;
 import java.io.File;
 
 /**
- * Configuration of a database stored in a file; the engine keeps it at the given path with its own
- * suffix (".mv.db").
+ * Configuration of a database stored in a file: the file at the given path is there while the
+ * database is (its callers test it), and the engine keeps the data beside it, at the path plus
+ * ".mv.db".
  */
 public class ConfigFile extends Configuration {
     static final String MODE = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=VALUE";
