@@ -69,10 +69,7 @@ public class DelegateFactory {
             }
             
         } else if (ContextRepository.getInstance().getSyncType() == SyncType.RBS) {
-            // This branch tests getDatabaseDelegate() instead of
-            // getServerPersonalizationDelegate(), so when that is non-null the cached server
-            // personalization delegate is returned even if it is null.
-            if (dbDelegate.getDatabaseDelegate() != null) {
+            if (dbDelegate.getServerPersonalizationDelegate() != null) {
                 return dbDelegate.getServerPersonalizationDelegate();
             } else {
                 ServerPersonalizationDelegate spDelegate = new ServerPersonalizationDelegate(dbDelegate);
