@@ -13,6 +13,7 @@ import com.sybase.mo.MessagingService;
 import com.sybase.mobile.util.e2etrace.E2ETraceService;
 import com.sybase.mobile.util.e2etrace.impl.E2ETraceServiceImpl;
 import com.sybase.mobile.util.perf.impl.PerformanceAgentServiceImpl;
+import com.sybase.sup.client.mbs.RegistryUtil;
 import com.sybase.sup.client.mbs.SupHandler;
 
 import java.io.OutputStream;
@@ -249,6 +250,7 @@ public class Application {
 						.initialize(this.context);
 				MessagingClientLib.initInstance(this.applicationIdentifier);
 				SupHandler.getInstance().setContect(this.context);
+				RegistryUtil.setApplicationContext(this.context);
 
 				this.applicationSettings = new ApplicationSettings();
 				PerformanceAgentServiceImpl.getInstance().SetListener(new PerformanceListener());
@@ -378,9 +380,10 @@ public class Application {
 							+ mcex.getMessage(), mcex);
 		}
 		
-		// Set before the thread starts, so the wait loop below does not see the status left over
-		// from an earlier registration.
+		// Set before the thread starts, so the wait loop below does not see the statuses left over
+		// from an earlier registration or a failed start.
 		registrationStatus = 202;
+		if (connectionStatus == 101) connectionStatus = 105;
 		applicationCallback.onRegistrationStatusChanged(
 				registrationStatus, 0, "");
 
@@ -448,6 +451,8 @@ public class Application {
 					oRmi.addDeviceRegistration(this.password, false,
 							registerTimeout);
 				}
+				// The next registration activates with the code the server returned.
+				this.connectionProperties.setActivationCode((String) MessagingClientLib.getInstance().getConfigProperty(10002));
 			} else {
 				SupHandler.getInstance().pingMessagingServer();
 			}
@@ -557,6 +562,7 @@ public class Application {
 			// The local steps run only if the server deletion succeeds. A failure in any one of
 			// them skips the rest and reports 201.
 			oRmi.deleteDeviceRegistration(deleteTimeout);
+			this.connectionProperties.setActivationCode(null);
 			SupHandler.getInstance().deleteSecFiles();
 			MessagingClientLib.getInstance().clearServerVerificationKey();
 

@@ -2,7 +2,8 @@
 // calls of MessagingClientLib (format in MoWire) on 127.0.0.1 with the JDK's HTTP server.
 // Device registration checks the user's password, returns an activation code and queues the
 // domain (configuration value 7) and the two security files "e2eeKey" and "trustedCertificates"
-// as "SUP".PutSecFile calls; it also answers deregistration, the ping, messages from the client
+// as "SUP".PutSecFile calls, sent again when the device pings with that user and code (activation);
+// it also answers deregistration, messages from the client
 // (recorded) and the message channel handlers MetadataContainer (returns a bundle), ClientLogs
 // (stores the file) and BTXUpload (stores the trace, answers "200 OK"). A test queues more
 // server-to-client items with the queue* methods; the client fetches them by polling.
@@ -62,6 +63,7 @@ public class StandInMessagingServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> users = new ConcurrentHashMap<String, String>();
     private final Map<String, String> deviceUsers = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> activationCodes = new ConcurrentHashMap<String, String>();
     private final Map<String, List<byte[]>> queues = new ConcurrentHashMap<String, List<byte[]>>();
     private final Map<String, byte[]> securityFiles = new ConcurrentHashMap<String, byte[]>();
     private final Map<String, byte[]> bundles = new ConcurrentHashMap<String, byte[]>();
@@ -285,8 +287,8 @@ public class StandInMessagingServer {
     private byte[] call(DataInputStream in) throws IOException {
         String deviceId = MoWire.readString(in);
         MoWire.readString(in); // application id
-        MoWire.readValue(in); // user
-        MoWire.readValue(in); // activation code
+        Object user = MoWire.readValue(in);
+        Object activationCode = MoWire.readValue(in);
         String object = MoWire.readString(in);
         String method = MoWire.readString(in);
         in.readInt(); // command
@@ -300,12 +302,18 @@ public class StandInMessagingServer {
             register(deviceId, params, outputs);
         } else if (call.equals(DEVICE_MANAGEMENT + ".DeleteDeviceRegistration")) {
             boolean found = deviceUsers.remove(deviceId) != null;
+            activationCodes.remove(deviceId);
             output(outputs, "iErrorCode", 7, found ? 0 : 104);
             output(outputs, "sErrorMessage", 0, found ? "" : "no registration of device " + deviceId);
         } else if (call.equals(BRIDGE + ".MessageFromClient")) {
             String header = (String) value(params, "Header");
             if (!"pingMessagingServer".equals(jsonString(header, "method"))) {
                 messages.add(new ClientMessage(deviceId, header, (byte[]) value(params, "Data")));
+            } else if (activationCode != null && activationCode.equals(activationCodes.get(deviceId)) && deviceUsers.get(deviceId).equals(user)) {
+                queueSettings(deviceId);
+            } else {
+                errorCode = 100;
+                errorMessage = "device " + deviceId + " has no activation code " + activationCode + " for " + user;
             }
         } else if (call.equals(MESSAGE_CHANNEL + ".Execute")) {
             String handler = (String) value(params, "sHandlerId");
@@ -359,13 +367,19 @@ public class StandInMessagingServer {
         } else {
             deviceUsers.put(deviceId, user);
             activationCode = String.valueOf(100000 + random.nextInt(900000));
-            queueConfig(deviceId, 7, domain);
-            queueSecurityFile(deviceId, "e2eeKey");
-            queueSecurityFile(deviceId, "trustedCertificates");
+            activationCodes.put(deviceId, activationCode);
+            queueSettings(deviceId);
         }
         output(outputs, "sActivationCode", 0, activationCode);
         output(outputs, "iErrorCode", 7, errorCode);
         output(outputs, "sErrorMessage", 0, errorMessage);
+    }
+
+    /** What a device gets at registration and at activation: the domain and the security files. */
+    private void queueSettings(String deviceId) {
+        queueConfig(deviceId, 7, domain);
+        queueSecurityFile(deviceId, "e2eeKey");
+        queueSecurityFile(deviceId, "trustedCertificates");
     }
 
     private void queueSecurityFile(String deviceId, String fileType) {
