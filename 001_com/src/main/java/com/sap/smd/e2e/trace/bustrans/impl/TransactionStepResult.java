@@ -164,9 +164,9 @@ public class TransactionStepResult implements ITransactionStepResult {
      * Get the Trace Flag as a hex string, left-padded with zeros to four digits
      */
     public String getTraceFlagAsString() {
-        // Pads to four hex digits: 2697 is "a89" and becomes "0a89"; values over 0xFFFF give a
-        // negative offset and throw.
-        byte src[] = Integer.toHexString(_traceFlag).getBytes();
+        // Pads to four hex digits: 2697 is "a89" and becomes "0a89". Only the low 16 bits are a
+        // trace flag, as in the passport, so level NONE (Integer.MIN_VALUE) gives "0000".
+        byte src[] = Integer.toHexString(_traceFlag & 0xFFFF).getBytes();
 
         byte dest[] = new byte[] { '0', '0', '0', '0' };
         System.arraycopy(src, 0, dest, 4 - src.length, src.length);
