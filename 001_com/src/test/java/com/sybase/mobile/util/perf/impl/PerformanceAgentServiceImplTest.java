@@ -118,7 +118,8 @@ public class PerformanceAgentServiceImplTest {
         assertTrue(Files.readAllLines(CONSOLE_LOG.toPath()).contains(summary));
 
         List<String> csv = Files.readAllLines(CSV.toPath());
-        assertEquals(2, csv.size());
+        // the header, then this interaction's row (an interaction of another test class may follow)
+        assertTrue(csv.size() >= 2);
         assertTrue(csv.get(0).startsWith("stepNumber,timestamp,interactionName,totalTime [ms],"));
         String[] header = csv.get(0).split(","), row = csv.get(1).split(",");
         // each column has its own name
