@@ -37,13 +37,17 @@ public class DemoMetaData extends DatabaseMetaData {
                 .attr(4, "remoteId", "string", "\"remote_id\"", "varchar(64)", true, GENERATED_SCHEME.NONE)
                 .attr(5, "batchId", "long", "\"batch_id\"", "bigint", true, GENERATED_SCHEME.NONE);
         EntityMetaDataList entities = new EntityMetaDataList().addThis(customer).addThis(sale).addThis(keys);
+        EntityMetaDataList rbs = RbsModel.entities(this);
+        entities.addAll(rbs);
         initEntityList(entities);
         initEntityMap(new EntityMap().initClasses(entities).finishInit());
         initClassList(new ClassMetaDataList().addThis(customer).addThis(sale).addThis(keys));
+        getClassList().addAll(rbs);
         setClassMap(new ClassMap().initClasses(getClassList()).finishInit());
         setSynchronizationGroups(new StringList().addThis("default"));
         EntityListMap groups = new EntityListMap();
         groups.add("default", new EntityMetaDataList().addThis(sale));
+        RbsModel.groups(this, groups, getSynchronizationGroups());
         initEntityListMap(groups);
     }
 }

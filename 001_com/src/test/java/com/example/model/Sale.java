@@ -21,6 +21,13 @@ public class Sale extends AbstractEntity {
     public String getItem() { return item; }
     public void setItem(String value) { item = value; _isDirty = true; }
 
+    /** The operation that the server replays for this entity's pending change. */
+    @Override
+    public String getLastOperation() {
+        char change = getPendingChange();
+        return change == PENDING_CREATE ? "create" : change == PENDING_DELETE ? "delete" : "update";
+    }
+
     @Override
     public long getAttributeLong(int id) {
         return id == 1 ? this.id : super.getAttributeLong(id);

@@ -325,7 +325,7 @@ public class RbsDatabaseDelegate extends DatabaseDelegate {
         if (synchronizationGroups == null) {
             synchronizationGroups = getNonSystemSynchronzationGroupCommaSeperated().toString();
         }
-        synchronizeWithCallback(synchronizationGroups, syncContext, listener, null);
+        synchronizeWithCallback(synchronizationGroups, userContext, listener, null);
     }
 
     private Hashtable<String, Vector<String>> _publicationMBOs;
