@@ -27,13 +27,13 @@ public class DemoOperationReplay extends AbstractReadOnlyEntity implements Opera
     }
 
     @Override
-    public String getAttributeString(int id) {
-        return id >= 2 && id <= 9 ? text[id] : super.getAttributeString(id);
+    public String getAttributeNullableString(int id) {
+        return id >= 2 && id <= 9 ? text[id] : super.getAttributeNullableString(id);
     }
 
     @Override
-    public void setAttributeString(int id, String v) {
-        if (id >= 2 && id <= 9) text[id] = v; else super.setAttributeString(id, v);
+    public void setAttributeNullableString(int id, String v) {
+        if (id >= 2 && id <= 9) text[id] = v; else super.setAttributeNullableString(id, v);
     }
 
     @Override

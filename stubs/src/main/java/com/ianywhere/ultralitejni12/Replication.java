@@ -20,10 +20,12 @@ import java.util.TreeMap;
 /**
  * Keeps a database's replication state in its schema sync_meta: each table's synchronize mode,
  * the publications and their tables, each publication's last download time, and, for each table
- * synchronized both ways, the keys of its rows changed since their last upload (kept by a trigger).
- * Synchronizing uploads those rows to the stand-in server's table of the same name (creating it
- * with the local shape when missing), then replaces the local rows of each downloaded table with
- * the server's. Byte counts are the lengths of the values' text (or bytes) moved. A table with
+ * with a primary key that is synchronized, the keys of its rows changed locally (kept by a trigger).
+ * Synchronizing uploads the changed rows of the tables synchronized both ways to the stand-in
+ * server's table of the same name (creating it with the local shape when missing), then downloads
+ * each table: the server's rows are written over the local ones, and local rows that the server
+ * lacks are deleted, except, in a download-only table, rows changed locally since (such as pending
+ * changes that the server has not replayed yet). Byte counts are the lengths of the values' text (or bytes) moved. A table with
  * no primary key is only downloaded.
  */
 final class Replication {
@@ -63,7 +65,7 @@ final class Replication {
             ps.setString(1, table);
             ps.setString(2, mode == null ? "all" : mode);
             ps.executeUpdate();
-            if (mode == null) {
+            if (mode == null || !keys.isEmpty() && mode.equals("download")) {
                 s.execute("create table sync_meta." + quote(table) + " as select " + list(keys, "") + " from " + quote(table) + " with no data");
                 s.execute("create trigger " + quote(table + "$sync") + " after insert, update, delete on " + quote(table)
                     + " for each row call '" + ChangeLog.class.getName() + "'");
@@ -386,9 +388,17 @@ final class Replication {
         try (Statement local = c.createStatement(); Statement s = server.createStatement()) {
             java.sql.ResultSet rs = s.executeQuery("select * from " + quote(table));
             List<String> cols = columns(rs.getMetaData());
-            local.executeUpdate("delete from " + quote(table));
-            try (java.sql.PreparedStatement insert = c.prepareStatement("insert into " + quote(table) + " (" + list(cols, "")
-                    + ") values(" + marks(cols.size()) + ")")) {
+            List<String> keys = keyColumns(c, table);
+            StringBuilder match = new StringBuilder();
+            for (String k : keys) match.append(" and k.").append(quote(k)).append(" = t.").append(quote(k));
+            local.executeUpdate(keys.isEmpty() ? "delete from " + quote(table) : "delete from " + quote(table) + " t where "
+                + (mode.equals("all") ? "1 = 1" : "not exists (select 1 from sync_meta." + quote(table) + " k where 1 = 1" + match + ")"));
+            StringBuilder where = new StringBuilder("1 = 1");
+            for (String k : keys) where.append(" and ").append(quote(k)).append(" = ?");
+            try (java.sql.PreparedStatement insert = c.prepareStatement((keys.isEmpty() ? "insert into " : "merge into ") + quote(table)
+                    + " (" + list(cols, "") + ")" + (keys.isEmpty() ? "" : " key(" + list(keys, "") + ")") + " values(" + marks(cols.size()) + ")");
+                 java.sql.PreparedStatement forget = keys.isEmpty() ? null
+                     : c.prepareStatement("delete from sync_meta." + quote(table) + " where " + where)) {
                 while (rs.next()) {
                     for (int i = 1; i <= cols.size(); i++) {
                         Object v = value(rs, i);
@@ -397,9 +407,11 @@ final class Replication {
                     }
                     insert.executeUpdate();
                     r.receivedRowCount++;
+                    if (forget == null) continue;
+                    for (int k = 0; k < keys.size(); k++) forget.setObject(k + 1, value(rs, cols.indexOf(keys.get(k)) + 1));
+                    forget.executeUpdate(); // the row written is the server's, not a local change
                 }
             }
-            if (mode.equals("all")) local.executeUpdate("delete from sync_meta." + quote(table));
         }
     }
 }

@@ -819,9 +819,8 @@ public class RbsDatabaseDelegate extends DatabaseDelegate {
         checkIfInitialized();
         EntityDelegate operationReplayDelegate = getEntityDelegate("OperationReplay");
         GenericList<OperationReplay> operationReplays = operationReplayDelegate.findEntities((String[]) null, null);
-        // The counter starts at 1 and counts completed replays, so the value stored is one more
-        // than the number handled.
-        int replayCounter = 1;
+        // The counter counts the completed replays, whose rows are deleted below.
+        int replayCounter = 0;
         for (OperationReplay op : operationReplays) {
             if (!op.getCompleted()) {
                 continue;

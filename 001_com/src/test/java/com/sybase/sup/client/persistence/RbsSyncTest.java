@@ -10,7 +10,18 @@ import com.example.model.DemoDB;
 import com.example.model.Sale;
 import com.sybase.afx.util.PidUtil;
 import com.sybase.mo.StandInMessagingServer;
+import com.sybase.collections.GenericList;
+import com.ianywhere.ultralitejni12.ULjException;
+import com.sybase.mo.MessagingClientMoObject;
 import com.sybase.mobile.Application;
+import com.sybase.mobile.util.e2etrace.E2ETraceLevel;
+import com.sybase.mobile.util.e2etrace.impl.E2ETraceServiceImpl;
+import com.sybase.sup.client.mbs.SupHandler;
+import com.sybase.persistence.DefaultCallbackHandler;
+import com.sybase.persistence.SynchronizationContext;
+import com.sybase.persistence.SynchronizationGroup;
+import com.sybase.persistence.SynchronizeException;
+import com.sybase.persistence.ProtocolException;
 import com.sybase.persistence.LoginCredentials;
 import com.sybase.persistence.ObjectSyncStatusData;
 import com.sybase.persistence.SyncStatusListener;
@@ -22,7 +33,10 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.h2.tools.Server;
 import org.junit.Before;
@@ -40,6 +54,7 @@ public class RbsSyncTest {
     private static int syncPort;
     private static StandInMessagingServer messaging;
     private DatabaseDelegate db;
+    private final Recorder events = new Recorder();
     private Connection server;
 
     private static int freePort() throws Exception {
@@ -79,6 +94,48 @@ public class RbsSyncTest {
         db.getSynchronizationProfile().setPortNumber(syncPort);
         db.getSynchronizationProfile().setDomainName("dom");
         db.createDatabase();
+        db.registerCallbackHandler(events);
+    }
+
+    /** The app's callback handler: records what it is told. */
+    static class Recorder extends DefaultCallbackHandler {
+        final List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        volatile java.util.concurrent.CountDownLatch hold;
+
+        @Override
+        public int onSynchronize(GenericList<SynchronizationGroup> groups, SynchronizationContext context) {
+            seen.add("sync " + context.getStatus() + " " + context.getUserContext());
+            if (hold != null && context.getStatus() == 1) {
+                try {
+                    hold.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return 1;
+        }
+
+        @Override
+        public void onReplaySuccess(Object entity) {
+            seen.add("replayed " + ((Sale) entity).getItem());
+        }
+
+        @Override
+        public void onReplayFailure(Object entity) {
+            seen.add("refused " + ((Sale) entity).getItem());
+        }
+
+        @Override
+        public void onLoginFailure() {
+            seen.add("login failed");
+        }
+
+        void await(String event) throws InterruptedException {
+            for (int i = 0; i < 200 && !seen.contains(event); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(seen.toString(), seen.contains(event));
+        }
     }
 
     private void sql(String sql) throws Exception {
@@ -142,5 +199,141 @@ public class RbsSyncTest {
         assertTrue(order, order.matches("\\[0, 22, 23, (3, 27, )+4, 24, (5, 28, )+25, 10, 6, 7]"));
         assertEquals("create," + created.getId() + " update,5 delete,6", query("select \"operation\", \"entity_key\" from \"demo_operation_replay\""
                 + " where \"component\" = 'com.example.model.Sale_rs' order by \"id\""));
+    }
+
+    @Test
+    public void subscribeRunsTheInitialSyncUnsubscribeEndsItAndCleaningResetsDownloadTimes() throws Exception {
+        db.getSynchronizationProfile().setUserName("ann");
+        db.getSynchronizationProfile().setPassword("pw");
+        db.subscribe();
+        assertEquals(2, db.getSubscriptionStatus());
+        assertEquals("r1", db.getRemoteId()); // the server's key batches came down
+        backEndSale(5, "tea");
+        SynchronizationGroup group = db.getSynchronizationGroup("default");
+        group.setEnableSIS(true);
+        group.save();
+        db.synchronize("default");
+        assertEquals("1", query("select count(*) from \"sup_sis_subscription\""));
+        db.unsubscribe();
+        assertEquals(0, db.getSubscriptionStatus());
+        assertEquals("0", query("select count(*) from \"sup_sis_subscription\""));
+        db.cleanAllData(true);
+        assertFalse(db.isSynchronized("default"));
+        assertNull(sale(5));
+    }
+
+    @Test
+    public void pendingChangesGoUpAsReplaysWhoseResultsReachTheCallbacks() throws Exception {
+        db.loginToSync("ann", "pw");
+        backEndSale(5, "tea");
+        backEndSale(6, "milk");
+        db.synchronize();
+        assertTrue(db.isReplayQueueEmpty());
+        Sale changed = sale(5);
+        changed.setItem("coffee");
+        changed.save();
+        Sale cancelled = sale(6);
+        cancelled.setItem("water");
+        cancelled.save();
+        cancelled.cancelPending();
+        assertEquals("milk", sale(6).getItem());
+        db.submitPendingOperations();
+        assertFalse(db.isReplayQueueEmpty());
+        db.synchronize();
+        assertTrue(db.isReplayQueueEmpty());
+        String replays = "select \"operation\", \"entity_key\" from \"demo_operation_replay\" where \"component\" like '%Sale_rs'";
+        assertEquals("update,5", query(replays));
+        sql("update \"demo_operation_replay\" set \"completed\" = true"); // the back end replays them
+        sql("update \"demo_sale\" set \"item\" = 'coffee' where \"id\" = 5");
+        db.synchronize();
+        assertEquals("coffee", sale(5).getItem());
+        assertFalse(sale(5).isPending());
+        Sale refused = sale(6);
+        refused.setItem("cake");
+        refused.save();
+        refused.submitPending();
+        db.synchronize();
+        sql("update \"demo_operation_replay\" set \"completed\" = true, \"exception\" = '{\"message\":\"no cake\"}'"
+                + " where \"entity_key\" = '6'");
+        db.synchronize();
+        assertTrue(events.seen.toString(), events.seen.containsAll(Arrays.asList("replayed coffee", "refused cake")));
+        db.synchronize();
+        assertEquals("", query(replays)); // finished replays are deleted, and so on the server
+    }
+
+    @Test
+    public void beginSynchronizeQueuesRequestsForTheBackgroundThread() throws Exception {
+        db.loginToSync("ann", "pw");
+        backEndSale(5, "tea");
+        events.hold = new CountDownLatch(1);
+        db.beginSynchronize(null, "first");
+        db.beginSynchronize(null, "second");
+        for (int i = 0; i < 100 && db.getBackgroundSyncRequests().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, db.getBackgroundSyncRequests().size());
+        events.hold.countDown();
+        events.await("sync 6 second");
+        assertEquals("tea", sale(5).getItem());
+        assertTrue(events.seen.contains("sync 6 first"));
+        assertEquals(0, db.getBackgroundSyncRequests().size());
+    }
+
+    @Test
+    public void groupKeepsItsSisSettingsAndAServerNotificationStartsABackgroundSync() throws Exception {
+        db.loginToSync("ann", "pw");
+        SynchronizationGroup group = db.getSynchronizationGroup("default");
+        assertFalse(group.getEnableSIS());
+        group.setEnableSIS(true);
+        group.setInterval(30);
+        group.save();
+        group = db.getSynchronizationGroup("default");
+        assertEquals("default", group.getName());
+        assertTrue(group.getEnableSIS());
+        assertEquals(30, group.getInterval());
+        backEndSale(5, "tea");
+        MessagingClientMoObject call = new MessagingClientMoObject(); // what the messaging client hands on
+        call.createParam("Data", 6, false, "{\"synchronizationGroup\":\"default\"}".getBytes());
+        SupHandler.getInstance().handleAsyncMethodCallFromServer("{\"pkg\":\"demo:1.0\",\"method\":\"tcn\"}",
+                call.getParam("Data").getBinary());
+        events.await("sync 4 null");
+        assertTrue(events.seen.contains("sync 8 server notification"));
+        assertEquals("tea", sale(5).getItem());
+    }
+
+    private static Throwable failure(Runnable job) {
+        try {
+            job.run();
+        } catch (SynchronizeException e) {
+            assertEquals(23300, e.getErrorCode());
+            return e.getCause();
+        }
+        fail("no error");
+        return null;
+    }
+
+    @Test
+    public void wrongPasswordUnreachableServerAndOlderServerProtocolAreReported() throws Exception {
+        Throwable login = failure(() -> db.loginToSync("ann", "wrong"));
+        assertEquals(-1497, ((ULjException) login).getErrorCode());
+        assertTrue(events.seen.contains("login failed"));
+        db.loginToSync("ann", "pw");
+        sql("update \"demo_package_properties\" set \"value\" = '2'");
+        ProtocolException old = (ProtocolException) failure(db::synchronize);
+        assertEquals(22700, old.getErrorCode());
+        db.getSynchronizationProfile().setPortNumber(freePort());
+        assertEquals(-1305, ((ULjException) failure(db::synchronize)).getErrorCode());
+        assertTrue(events.seen.contains("sync 5 null"));
+    }
+
+    @Test
+    public void tracedSyncAddsItsRequestToTheBusinessTransaction() throws Exception {
+        db.loginToSync("ann", "pw");
+        E2ETraceServiceImpl trace = E2ETraceServiceImpl.getInstance();
+        trace.setTraceLevel(E2ETraceLevel.HIGH);
+        trace.startTrace();
+        db.synchronize();
+        String xml = new String(trace.stopTrace(), "UTF-8");
+        assertTrue(xml, xml.contains("POST http://127.0.0.1:" + syncPort + "//ml/demo/demo:1.0"));
     }
 }
