@@ -12,23 +12,15 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class DateTimeUtilTest {
 
-    private TimeZone saved;
-
+    /** The tests run in the zone GMT+02:00 (surefire's argLine), so local time is not UTC. */
     @Before
-    public void setZone() {
-        saved = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(saved);
+    public void zone() {
+        assertEquals(TimeZone.getTimeZone("GMT+02:00").getRawOffset(), TimeZone.getDefault().getRawOffset());
     }
 
     @Test

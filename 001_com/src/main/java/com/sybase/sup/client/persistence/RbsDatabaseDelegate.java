@@ -809,7 +809,11 @@ public class RbsDatabaseDelegate extends DatabaseDelegate {
     }
 
     private void setPassportHeader(String encodedPassport) {
-        StringProperties sp = new StringProperties();
+        // The passport joins the app's own headers (such as X-SUP-APPCID), which stay.
+        StringProperties sp = Application.getInstance().getConnectionProperties().getHttpHeaders();
+        if (sp == null) {
+            sp = new StringProperties();
+        }
         sp.add(E2ETraceServiceImpl.PASSPORT_HEADER_KEY, encodedPassport);
         Application.getInstance().getConnectionProperties().setHttpHeaders(sp);
         Log.d(RbsDatabaseDelegate.class.getName(), "Passport is set in http headers." );

@@ -87,7 +87,8 @@ public class E2ETraceServiceTest {
         assertEquals(2697, passport.getTraceFlag());
         String xml = new String(btx, StandardCharsets.UTF_8);
         String deviceId = MessagingClientLib.getInstance().getDeviceID();
-        assertTrue(xml, xml.contains("\"" + deviceId + "\"") && xml.contains("\"app\""));
+        assertTrue(xml, xml.contains("\"" + deviceId + "\"")
+                && xml.contains("\"" + Application.getInstance().getApplicationIdentifier() + "\""));
         assertTrue(xml.contains(passport.getRootContextId().getHex()));
         assertTrue(xml.contains("Step-1") && xml.contains("Step-2") && !xml.contains("Step-3"));
         assertTrue(xml.contains("/ml/app/hr"));

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.example.model.DemoDB;
 import com.example.model.Sale;
 import com.sybase.afx.util.PidUtil;
+import com.sybase.messaging.common.AndroidContext;
 import com.sybase.mo.StandInMessagingServer;
 import com.sybase.collections.GenericList;
 import com.ianywhere.ultralitejni12.ULjException;
@@ -73,8 +74,13 @@ public class RbsSyncTest {
             Server.createTcpServer("-tcpPort", "" + syncPort, "-ifNotExists", "-baseDir",
                     Files.createTempDirectory("consolidated").toString()).start();
             Application app = Application.getInstance();
-            app.setApplicationIdentifier("demo");
+            if (app.getApplicationIdentifier() == null) { // Application is set up once a process
+                app.setApplicationIdentifier("demo");
+            }
             app.setApplicationContext(RuntimeEnvironment.getApplication());
+            AndroidContext.setContext(RuntimeEnvironment.getApplication());
+            SupHandler.getInstance().setContect(RuntimeEnvironment.getApplication());
+            app.getConnectionProperties().setActivationCode(null);
             app.getConnectionProperties().setServerName("127.0.0.1");
             app.getConnectionProperties().setPortNumber(port);
             app.getConnectionProperties().setLoginCredentials(new LoginCredentials("ann", "pw"));
@@ -334,6 +340,7 @@ public class RbsSyncTest {
         trace.startTrace();
         db.synchronize();
         String xml = new String(trace.stopTrace(), "UTF-8");
-        assertTrue(xml, xml.contains("POST http://127.0.0.1:" + syncPort + "//ml/demo/demo:1.0"));
+        assertTrue(xml, xml.contains("POST http://127.0.0.1:" + syncPort + "//ml/"
+                + Application.getInstance().getApplicationIdentifier() + "/demo:1.0"));
     }
 }
