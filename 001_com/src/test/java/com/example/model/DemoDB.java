@@ -31,6 +31,7 @@ public class DemoDB {
         new ClassDelegate("PersonalizationParameters", DemoPersonalizationParameters.class,
                 DemoMetaData.PERSONALIZATION, db);
         DemoKeyGenerator.register(PACKAGE, db);
+        DemoRuntimeEntities.register(db);
 
         String file = context.getDatabasePath(fileName).getPath();
         ConnectionProfile profile = new ConnectionProfile("demo");

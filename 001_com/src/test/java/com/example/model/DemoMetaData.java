@@ -16,7 +16,7 @@ public class DemoMetaData extends DatabaseMetaData {
     public static final EntityMeta CUSTOMER = (EntityMeta) INSTANCE.getEntity("Customer");
     public static final EntityMeta SALE = (EntityMeta) INSTANCE.getEntity("Sale");
     public static final EntityMeta LOCAL_KEY_GENERATOR = (EntityMeta) INSTANCE.getEntity("LocalKeyGenerator");
-    public static final ClassMetaData PERSONALIZATION = new ClassMetaData(INSTANCE).initName("PersonalizationParameters");
+    public static final ClassMetaData PERSONALIZATION = new PersonalizationMeta(INSTANCE);
 
     @Override
     protected void initializeMetaData() {
@@ -37,9 +37,11 @@ public class DemoMetaData extends DatabaseMetaData {
                 .attr(4, "remoteId", "string", "\"remote_id\"", "varchar(64)", true, GENERATED_SCHEME.NONE)
                 .attr(5, "batchId", "long", "\"batch_id\"", "bigint", true, GENERATED_SCHEME.NONE);
         EntityMetaDataList entities = new EntityMetaDataList().addThis(customer).addThis(sale).addThis(keys);
+        DemoRuntimeEntities.addTo(this, entities);
         initEntityList(entities);
         initEntityMap(new EntityMap().initClasses(entities).finishInit());
-        initClassList(new ClassMetaDataList().addThis(customer).addThis(sale).addThis(keys));
+        initClassList(new ClassMetaDataList());
+        getClassList().addAll(entities);
         setClassMap(new ClassMap().initClasses(getClassList()).finishInit());
         setSynchronizationGroups(new StringList().addThis("default"));
         EntityListMap groups = new EntityListMap();
