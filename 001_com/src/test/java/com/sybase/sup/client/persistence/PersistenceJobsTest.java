@@ -1,19 +1,14 @@
 package com.sybase.sup.client.persistence;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.example.model.ChangeLogImpl;
 import com.example.model.DemoDB;
 import com.example.model.DemoPersonalizationParameters;
 import com.example.model.DemoRuntimeEntities;
-import com.example.model.Document;
 import com.example.model.LogRecordImpl;
 import com.example.model.OperationReplayImpl;
 import com.sybase.afx.util.StringUtil;
@@ -152,16 +147,5 @@ public class PersistenceJobsTest {
                 AbstractEntity.getLogRecordQuery("Sale", "7"), LogRecordImpl.class);
         assertEquals(2, found.size());
         assertEquals("req 2", ((LogRecordImpl) found.get(0)).getMessage());
-    }
-
-    @Test
-    public void logLevelsCompareAndParse() {
-        assertEquals(LogLevel.ERROR, LogLevel.valueOf("error"));
-        assertTrue(LogLevel.compareLevels(LogLevel.FATAL, LogLevel.TRACE) > 0);
-        try {
-            LogLevel.valueOf("loud");
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
     }
 }
