@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.example.model.Customer;
 import com.example.model.DemoDB;
 import com.sybase.mo.MessagingClientLib;
-import com.sybase.mobile.Application;
 import com.sybase.persistence.ConnectionProfile;
 import com.sybase.sup.client.persistence.DatabaseDelegate;
 
@@ -30,8 +29,7 @@ public class SqlTraceTest {
 
     @Test
     public void statementsAndValuesAreTracedAndTheFileRollsOver() throws Exception {
-        Application.getInstance().setApplicationIdentifier("demo");
-        Application.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
+        MessagingClientLib.initInstance("app"); // as Application's set-up does
         MessagingClientLib.getInstance().setConfigProperty(1303, 4); // trace size: 4 KB
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "trace" + System.nanoTime());
         assertTrue(dir.mkdirs());
