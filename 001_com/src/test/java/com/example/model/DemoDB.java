@@ -32,6 +32,7 @@ public class DemoDB {
                 DemoMetaData.PERSONALIZATION, db);
         DemoKeyGenerator.register(PACKAGE, db);
         RbsModel.register(db, PACKAGE);
+        DemoRuntimeEntities.register(db);
 
         String file = context.getDatabasePath(fileName).getPath();
         ConnectionProfile profile = new ConnectionProfile("demo");

@@ -91,7 +91,8 @@ public final class RbsModel {
      */
     static void register(DatabaseDelegate db, String pkg) {
         DelegateFactory.createEntityDelegate("PackageProperties", PackageProperties.class, meta("PackageProperties"), db);
-        DelegateFactory.createEntityDelegate("OperationReplay", DemoOperationReplay.class, meta("OperationReplay"), db);
+        DemoRuntimeEntities.operationReplays = DelegateFactory.createEntityDelegate("OperationReplay",
+                DemoOperationReplay.class, meta("OperationReplay"), db);
         DelegateFactory.createEntityDelegate("KeyGenerator", DemoRbsKeyGenerator.class, meta("KeyGenerator"), db);
         DelegateFactory.createEntityDelegate("SISSubscription", SISSubscription.class, meta("SISSubscription"), db);
         DelegateFactory.createEntityDelegate("OfflineAuthentication", OfflineAuthentication.class,
