@@ -34,7 +34,7 @@ public class SubscriptionManager {
 	{
 		StringList _sqls = new StringList();
 		_sqls.add("create table  \""+SUBSCRIPTION_TABLE_NAME+"\" ( \""+PKG_COL+"\" varchar(300) " 
-				            + ", \""+OPERATION_COL+"\" varchar(10)"
+				            + ", \""+OPERATION_COL+"\" varchar(20)"
 				            + ", \""+STATUS_COL+"\" varchar(1)"
 				            + ", \""+OLD_STATUS_COL+"\" varchar(1)"
 				            + ", \""+PENDING_COL+"\" varchar(1) "
