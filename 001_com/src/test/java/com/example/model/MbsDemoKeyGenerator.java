@@ -11,7 +11,7 @@ public class MbsDemoKeyGenerator extends MbsKeyGenerator {
     }
 
     MbsDemoKeyGenerator(DatabaseDelegate db, String pkg) {
-        super(db, MbsDemoMetaData.KEY_GENERATOR.getTable(), 100);
+        super(db, "mbs_key_generator", 100); // the generator quotes the name where it needs to
         setClassMetaData(MbsDemoMetaData.KEY_GENERATOR);
         PKG = pkg;
     }
@@ -19,6 +19,14 @@ public class MbsDemoKeyGenerator extends MbsKeyGenerator {
     static void register(String pkg, DatabaseDelegate db) {
         synchronized (MbsKeyGenerator.class) {
             kgMap.put(pkg, new MbsDemoKeyGenerator(db, pkg));
+        }
+    }
+
+    /** Reloads the row by its remote and batch ids. */
+    @Override
+    public void refresh() {
+        if (!isNew()) {
+            getEntityDelegate().copyAll(this, getInstance(MbsDemoDB.PACKAGE).load(i_pk()));
         }
     }
 

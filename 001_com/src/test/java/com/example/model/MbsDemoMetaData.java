@@ -103,9 +103,10 @@ public class MbsDemoMetaData extends DatabaseMetaData {
                 .attr(4, "searchTime", "dateTime", "\"search_time\"", "datetime")
                 .pendingState();
         EntityMeta rows = new EntityMeta(this, 8, "ProductSearchResultRow", "\"co_mbs_product_search_result_row\"")
-                .attr(1, "searchId", "long", "\"search_id\"", "bigint", true, GENERATED_SCHEME.NONE)
-                .attr(2, "resultId", "int", "\"result_id\"", "integer", true, GENERATED_SCHEME.NONE)
-                .attr(3, "jsonData", "string", "\"json_data\"", "varchar(4000)");
+                .attr(1, "searchId", "long", "\"search_id\"", "bigint")
+                .attr(2, "resultId", "int", "\"result_id\"", "integer")
+                .attr(3, "jsonData", "string", "\"json_data\"", "varchar(4000)")
+                .attr(4, "id", "long", "\"id\"", "bigint", true, GENERATED_SCHEME.LOCAL);
         EntityMetaDataList entities = new EntityMetaDataList().addThis(product).addThis(keys).addThis(localKeys)
                 .addThis(logs).addThis(auth).addThis(values).addThis(search).addThis(rows);
         initEntityList(entities);

@@ -2,8 +2,9 @@ package com.example.model;
 
 import com.sybase.persistence.AbstractLocalEntity;
 
-/** One result of a product search, as the server's JSON row. */
+/** One result of a product search, as the server's JSON row, under a local key. */
 public class MbsProductSearchResultRow extends AbstractLocalEntity {
+    private long id;
     private long searchId;
     private int resultId;
     private String jsonData;
@@ -14,12 +15,12 @@ public class MbsProductSearchResultRow extends AbstractLocalEntity {
 
     @Override
     public long getAttributeLong(int id) {
-        return id == 1 ? searchId : super.getAttributeLong(id);
+        return id == 1 ? searchId : id == 4 ? this.id : super.getAttributeLong(id);
     }
 
     @Override
     public void setAttributeLong(int id, long value) {
-        if (id == 1) searchId = value; else super.setAttributeLong(id, value);
+        if (id == 1) searchId = value; else if (id == 4) this.id = value; else super.setAttributeLong(id, value);
     }
 
     @Override

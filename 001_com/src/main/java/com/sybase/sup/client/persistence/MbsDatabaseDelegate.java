@@ -349,6 +349,7 @@ public class MbsDatabaseDelegate extends DatabaseDelegate
 			int action = getCallbackHandler().onSynchronize(synchronizationGroups, syncContext);
 			// 0 means the callback postponed the synchronization
 			if (action == 0) {
+				notifySynchronizeFinished(false);
 				return;
 			}
 			JsonObject content = new JsonObject();

@@ -376,8 +376,8 @@ public class MessageListenerImpl implements MessageListener {
 		// ServerPersonalization goes to its own delegate; an unknown entity or one with no
 		// listener is skipped without notice.
 		if (mboName.equals("ServerPersonalization")) {
-			MbsServerPersonalizationDelegate delegate = (MbsServerPersonalizationDelegate) DELEGATE
-					.getServerPersonalizationDelegate();
+			MbsServerPersonalizationDelegate delegate = (MbsServerPersonalizationDelegate) DelegateFactory
+					.createServerPersonalizationDelegate(DELEGATE);
 			delegate.getMessageListener().onMessage(message);
 		} else {
 			EntityDelegate entity = DELEGATE.getEntityDelegate(mboName);
