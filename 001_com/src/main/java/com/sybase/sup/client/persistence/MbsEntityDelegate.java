@@ -1016,6 +1016,7 @@ public class MbsEntityDelegate extends EntityDelegate
 				searchOriginal.setReplayPending(0);
 				searchOriginal.setReplayFailure(1);
 				searchOriginal.i_setOriginalState(null);
+				searchOriginal.setOriginalState(false);
 				searchOriginal.update(true);
 
 				this.getDatabaseDelegate().getCallbackHandler().onSearchFailure(search);

@@ -24,6 +24,7 @@ import com.sybase.mo.StandInMessagingServer.ClientMessage;
 import com.sybase.mobile.Application;
 import com.sybase.mobile.ApplicationTest;
 import com.sybase.mobile.ConnectionProperties;
+import com.sybase.persistence.AbstractEntity;
 import com.sybase.persistence.AbstractLocalEntity;
 import com.sybase.persistence.ConnectionWrapper;
 import com.sybase.persistence.DefaultCallbackHandler;
@@ -95,7 +96,7 @@ public class MbsSynchronizationTest {
 
     private StandInMessagingServer server;
     private String device;
-    private int seen;
+    private volatile int seen;
     private MbsDatabaseDelegate db;
     private final Events events = new Events();
 
@@ -346,6 +347,9 @@ public class MbsSynchronizationTest {
         reply(h, "{\"searchId\":" + other.getSearchId() + "}");
         events.await("searchFailure");
         assertTrue(events.errors.toString(), events.errors.isEmpty());
+        AbstractEntity failed = (AbstractEntity) MbsDemoDB.productSearches.findEntityWithKey(other.getSearchId());
+        assertEquals(1, failed.getReplayFailure()); // kept as a failed pending create
+        assertTrue(failed.isCreated());
     }
 
     @Test
