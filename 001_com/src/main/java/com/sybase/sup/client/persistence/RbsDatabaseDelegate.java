@@ -760,10 +760,11 @@ public class RbsDatabaseDelegate extends DatabaseDelegate {
             if (PerformanceAgentServiceImpl.isEnabled) {
                 PerformanceAgentServiceImpl.getInstance().stopInterval(intervalName);
                 // The listener exists only if it was set when the listener, tracing or performance
-                // monitoring was active, so it is null-checked here.
+                // monitoring was active, and the interval only if interval measurement was on (an open
+                // big string write turns it off), so both are null-checked here.
                 MyListener myListener = syncParams != null ? (MyListener) syncParams.getSyncObserver() : null;
-                if (myListener != null) {
-                    MeasurementInterval measurement = PerformanceAgentServiceImpl.getInstance().getDelegate().getInterval(intervalName);
+                MeasurementInterval measurement = PerformanceAgentServiceImpl.getInstance().getDelegate().getInterval(intervalName);
+                if (myListener != null && measurement != null) {
 
                     long totalSentBytes = myListener.getTotalSentBytes();
                     long totalReceivedBytes = myListener.getTotalReceivedBytes();

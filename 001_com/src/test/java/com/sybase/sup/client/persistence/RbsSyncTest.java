@@ -11,12 +11,14 @@ import com.example.model.Sale;
 import com.sybase.afx.util.PidUtil;
 import com.sybase.messaging.common.AndroidContext;
 import com.sybase.mo.StandInMessagingServer;
+import com.sap.performance.android.lib.intervals.MeasurementInterval;
 import com.sybase.collections.GenericList;
 import com.ianywhere.ultralitejni12.ULjException;
 import com.sybase.mo.MessagingClientMoObject;
 import com.sybase.mobile.Application;
 import com.sybase.mobile.util.e2etrace.E2ETraceLevel;
 import com.sybase.mobile.util.e2etrace.impl.E2ETraceServiceImpl;
+import com.sybase.mobile.util.perf.impl.PerformanceAgentServiceImpl;
 import com.sybase.sup.client.mbs.SupHandler;
 import com.sybase.persistence.DefaultCallbackHandler;
 import com.sybase.persistence.SynchronizationContext;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Replication synchronization jobs of the RBS database delegate, against the stand-in sync server
@@ -342,5 +345,43 @@ public class RbsSyncTest {
         String xml = new String(trace.stopTrace(), "UTF-8");
         assertTrue(xml, xml.contains("POST http://127.0.0.1:" + syncPort + "//ml/"
                 + Application.getInstance().getApplicationIdentifier() + "/demo:1.0"));
+    }
+
+    @Test
+    public void syncInAnInteractionWritesItsRequestIntervalAndSyncsWithTheAgentStopped() throws Exception {
+        db.loginToSync("ann", "pw");
+        backEndSale(5, "tea");
+        PerformanceAgentServiceImpl agent = PerformanceAgentServiceImpl.getInstance();
+        agent.setApplicationContext(RuntimeEnvironment.getApplication());
+        agent.setApplicationName("demo");
+        agent.startInteraction("Sync");
+        try {
+            db.synchronize();
+        } finally {
+            agent.stopInteraction(); // the agent is off again, as other tests expect it
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("PerformanceDataLogger")) t.join();
+        }
+        MeasurementInterval request = agent.getDelegate().getInterval("Synchronize(default, 127.0.0.1, " + syncPort + ")");
+        long sent = request.getCounterValue(PerformanceAgentServiceImpl.COUNTER_TRAFFIC_SENT);
+        long received = request.getCounterValue(PerformanceAgentServiceImpl.COUNTER_TRAFFIC_RECEIVED);
+        assertTrue(sent + " " + received, sent > 0 && received > 0); // the sync's own bytes, from its observer
+        String summary = ShadowLog.getLogsForTag("PerformanceAgent").get(0).msg;
+        for (String kpi : new String[] {"Sync; ", "roundtrips: 1;", "totalBytes [B]: " + (sent + received) + ";",
+                "sentBytes [B]: " + sent + ";", "receivedBytes [B]: " + received + ";"}) {
+            assertTrue(summary, summary.contains(kpi));
+        }
+        backEndSale(6, "milk");
+        db.synchronize(); // with the agent stopped
+        assertEquals("milk", sale(6).getItem());
+        agent.startInteraction("Sync while a big string is written"); // which turns interval measurement off
+        agent.disableIntervalMeasurement();
+        try {
+            db.synchronize();
+        } finally {
+            agent.enableIntervalMeasurement();
+            agent.stopInteraction();
+        }
     }
 }
