@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,21 +15,31 @@ import com.sybase.collections.StringProperties;
 import com.sybase.messaging.common.AndroidContext;
 import com.sybase.mo.MessagingClientLib;
 import com.sybase.mo.StandInMessagingServer;
+import com.sybase.persistence.CertificateStore;
+import com.sybase.persistence.CertificateStoreTest;
+import com.sybase.persistence.LoginCertificate;
 import com.sybase.persistence.LoginCredentials;
 import com.sybase.sup.client.mbs.RegistryUtil;
 import com.sybase.sup.client.mbs.SupHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +91,9 @@ public class ApplicationTest {
             assertTrue(event + " not in " + events, events.contains(event));
         }
     }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private StandInMessagingServer server;
     private int port;
@@ -152,6 +166,51 @@ public class ApplicationTest {
         app.registerApplication(10);
         assertEquals(code, app.getConnectionProperties().getActivationCode());
         assertEquals("sales", settings.getDomainName());
+    }
+
+    @Test
+    public void contextFirstThenIdentifierInitializesTheClient() throws Exception {
+        // a new Application in place of the process-wide one, put back afterwards
+        Field instance = Application.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Application shared = Application.getInstance();
+        Constructor<Application> constructor = Application.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        app = constructor.newInstance();
+        instance.set(null, app);
+        try {
+            MessagingClientLib.setHTTPAuthChallengeListener(null);
+            MessagingClientLib.setHTTPHeaders(null, null);
+            app.setApplicationContext(RuntimeEnvironment.getApplication());
+            assertNull(app.getApplicationSettings()); // not initialized without the identifier
+            app.setApplicationIdentifier("app");
+            assertNotNull(app.getApplicationSettings());
+
+            app.setApplicationCallback(callback);
+            connectTo(port, "pw");
+            // answered by the challenge listener; the client keeps the answer, so not the other test's
+            server.requireHttpCredentials("gate", "key");
+            app.getConnectionProperties().setHttpCredentials(new LoginCredentials("gate", "key"));
+            app.registerApplication(10);
+            assertEquals(203, app.getRegistrationStatus());
+            assertEquals(deviceId(), server.getLastRequestHeader("X-SUP-APPCID"));
+        } finally {
+            instance.set(null, shared);
+        }
+    }
+
+    @Test
+    public void registrationWithALoginCertificate() throws Exception {
+        String p12 = CertificateStoreTest.keyStore(folder.getRoot(), "ann", "secret");
+        LoginCertificate certificate = CertificateStore.getDefault().getSignedCertificateFromFile(p12, "secret");
+        server.addUser("ann", Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(p12))));
+        app.getConnectionProperties().setLoginCertificate(certificate);
+
+        app.registerApplication(10);
+
+        assertEquals(203, app.getRegistrationStatus());
+        assertTrue(server.isRegistered(deviceId()));
+        assertEquals("ann", MessagingClientLib.getInstance().getConfigProperty(10001));
     }
 
     @Test

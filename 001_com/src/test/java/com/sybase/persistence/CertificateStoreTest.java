@@ -19,8 +19,9 @@ public class CertificateStoreTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private String keyStore(String cn, String password) throws Exception {
-        File file = new File(folder.getRoot(), cn + ".p12");
+    /** Makes a PKCS#12 file in the folder with the JDK's keytool: a key pair for the CN, under the password. */
+    public static String keyStore(File folder, String cn, String password) throws Exception {
+        File file = new File(folder, cn + ".p12");
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                 "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-alias", "login", "-dname",
                 "CN=" + cn + ", O=Demo", "-validity", "30", "-storetype", "PKCS12",
@@ -33,7 +34,7 @@ public class CertificateStoreTest {
 
     @Test
     public void certificateFromFileBecomesTheProfilesLogin() throws Exception {
-        String p12 = keyStore("ann", "secret");
+        String p12 = keyStore(folder.getRoot(), "ann", "secret");
         LoginCertificate cert = CertificateStore.getDefault().getSignedCertificateFromFile(p12, "secret");
         assertEquals("ann", cert.getSubjectCN());
         assertArrayEquals(Files.readAllBytes(new File(p12).toPath()), cert.getSignedCertificate());
@@ -52,7 +53,7 @@ public class CertificateStoreTest {
 
     @Test
     public void wrongPasswordOrMissingFileFails() throws Exception {
-        String p12 = keyStore("eve", "secret");
+        String p12 = keyStore(folder.getRoot(), "eve", "secret");
         for (String[] args : new String[][] {{p12, "wrong"}, {p12 + ".gone", "secret"}}) {
             try {
                 CertificateStore.getDefault().getSignedCertificateFromFile(args[0], args[1]);
