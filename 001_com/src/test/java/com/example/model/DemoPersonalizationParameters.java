@@ -15,7 +15,7 @@ public class DemoPersonalizationParameters extends AbstractPersonalizationParame
     private int maxItems = 10;
     private String token = "";
     private String note = "";
-    private final boolean[] userDefined = new boolean[11]; // the keys' "UserDefined" flags, by attribute id
+    private final boolean[] userDefined = new boolean[15]; // the keys' "UserDefined" flags, by attribute id
 
     public DemoPersonalizationParameters() {
         setClassMetaData(DemoMetaData.PERSONALIZATION);
@@ -34,6 +34,8 @@ public class DemoPersonalizationParameters extends AbstractPersonalizationParame
             case 3: return pin;
             case 7: return token;
             case 9: return note;
+            case 11: return username;
+            case 13: return password;
             default: return super.getAttributeString(id);
         }
     }
@@ -45,6 +47,8 @@ public class DemoPersonalizationParameters extends AbstractPersonalizationParame
             case 3: pin = value; break;
             case 7: token = value; break;
             case 9: note = value; break;
+            case 11: username = value; break;
+            case 13: password = value; break;
             default: super.setAttributeString(id, value);
         }
     }
@@ -61,11 +65,11 @@ public class DemoPersonalizationParameters extends AbstractPersonalizationParame
 
     @Override
     public boolean getAttributeBoolean(int id) {
-        return id % 2 == 0 && id <= 10 ? userDefined[id] : super.getAttributeBoolean(id);
+        return id % 2 == 0 && id <= 14 ? userDefined[id] : super.getAttributeBoolean(id);
     }
 
     @Override
     public void setAttributeBoolean(int id, boolean value) {
-        if (id % 2 == 0 && id <= 10) userDefined[id] = value; else super.setAttributeBoolean(id, value);
+        if (id % 2 == 0 && id <= 14) userDefined[id] = value; else super.setAttributeBoolean(id, value);
     }
 }

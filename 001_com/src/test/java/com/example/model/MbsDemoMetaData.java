@@ -27,7 +27,7 @@ public class MbsDemoMetaData extends DatabaseMetaData {
     public static final EntityMeta PERSONALIZATION_KEY_VALUE = entity("PersonalizationKeyValue");
     public static final EntityMeta PRODUCT_SEARCH = entity("ProductSearch");
     public static final EntityMeta PRODUCT_SEARCH_RESULT_ROW = entity("ProductSearchResultRow");
-    /** Personalization parameters with one server key, "region". */
+    /** Personalization parameters with one server key, "region", and the session keys "username" and "password". */
     public static final ClassMetaData PERSONALIZATION = new Personalization();
 
     private static EntityMeta entity(String name) {
@@ -42,6 +42,10 @@ public class MbsDemoMetaData extends DatabaseMetaData {
             initAttributeMap(new AttributeMap());
             key(1, "region", "string", PersonalizationType.Server);
             key(2, "regionUserDefined", "boolean", PersonalizationType.None);
+            key(3, "username", "string", PersonalizationType.Session);
+            key(4, "usernameUserDefined", "boolean", PersonalizationType.None);
+            key(5, "password", "string", PersonalizationType.Session);
+            key(6, "passwordUserDefined", "boolean", PersonalizationType.None);
         }
 
         private void key(int id, String name, String type, PersonalizationType kind) {

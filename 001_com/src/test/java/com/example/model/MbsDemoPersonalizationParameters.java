@@ -2,12 +2,17 @@ package com.example.model;
 
 import com.sybase.sup.client.persistence.AbstractPersonalizationParameters;
 
-/** The MBS model's personalization parameters: the server key "region" and the sync user's credentials. */
+/**
+ * The MBS model's personalization parameters: the server key "region" and the sync user's credentials
+ * (the session keys "username" and "password").
+ */
 public class MbsDemoPersonalizationParameters extends AbstractPersonalizationParameters {
     private String username;
     private String password;
     private String region;
     private boolean regionUserDefined;
+    private boolean usernameUserDefined;
+    private boolean passwordUserDefined;
 
     public MbsDemoPersonalizationParameters() {
         setClassMetaData(MbsDemoMetaData.PERSONALIZATION);
@@ -23,21 +28,41 @@ public class MbsDemoPersonalizationParameters extends AbstractPersonalizationPar
 
     @Override
     public String getAttributeString(int id) {
-        return id == 1 ? region : super.getAttributeString(id);
+        switch (id) {
+            case 1: return region;
+            case 3: return username;
+            case 5: return password;
+            default: return super.getAttributeString(id);
+        }
     }
 
     @Override
     public void setAttributeString(int id, String value) {
-        if (id == 1) region = value; else super.setAttributeString(id, value);
+        switch (id) {
+            case 1: region = value; break;
+            case 3: username = value; break;
+            case 5: password = value; break;
+            default: super.setAttributeString(id, value);
+        }
     }
 
     @Override
     public boolean getAttributeBoolean(int id) {
-        return id == 2 ? regionUserDefined : super.getAttributeBoolean(id);
+        switch (id) {
+            case 2: return regionUserDefined;
+            case 4: return usernameUserDefined;
+            case 6: return passwordUserDefined;
+            default: return super.getAttributeBoolean(id);
+        }
     }
 
     @Override
     public void setAttributeBoolean(int id, boolean value) {
-        if (id == 2) regionUserDefined = value; else super.setAttributeBoolean(id, value);
+        switch (id) {
+            case 2: regionUserDefined = value; break;
+            case 4: usernameUserDefined = value; break;
+            case 6: passwordUserDefined = value; break;
+            default: super.setAttributeBoolean(id, value);
+        }
     }
 }

@@ -9,7 +9,7 @@ import com.sybase.reflection.PersonalizationMetaData.PersonalizationType;
 
 /**
  * Metadata of the model's personalization parameters: each key, its kind (client, server or
- * session), whether its stored value is encrypted, and its companion "UserDefined" flag.
+ * session; the sync user's username and password are session keys), whether its stored value is encrypted, and its companion "UserDefined" flag.
  */
 public class PersonalizationMeta extends ClassMetaData {
 
@@ -23,6 +23,8 @@ public class PersonalizationMeta extends ClassMetaData {
         key(5, "maxItems", "int", PersonalizationType.Server, false, "10");
         key(7, "token", "string", PersonalizationType.Server, true, "");
         key(9, "note", "string", PersonalizationType.Session, false, "");
+        key(11, "username", "string", PersonalizationType.Session, false, "");
+        key(13, "password", "string", PersonalizationType.Session, false, "");
     }
 
     private void key(int id, String name, String type, PersonalizationType kind, boolean encrypted, String value) {

@@ -3,7 +3,8 @@
 package com.ianywhere.ultralitejni12;
 
 /**
- * What a synchronization has done so far: counts are totals since it started.
+ * What a synchronization has done: the rows and bytes that it moved since the previous progress call,
+ * and its table, error and authentication so far.
  */
 public class SyncResult {
     String currentTableName;

@@ -4,16 +4,19 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
-/** this class uses an InputStream object to read the input stream
+/** this class uses an InputStream object to read the input stream, whose JSON text is UTF-8
  */
 public class JsonStreamInputStream extends JsonInputStream
 {
-    private InputStream _inputStream = null;
+    private Reader _inputStream = null;
 
     public JsonStreamInputStream( InputStream reader )
     {
-        _inputStream = reader;
+        _inputStream = new InputStreamReader( reader, StandardCharsets.UTF_8 );
     }
 
     /**
@@ -30,7 +33,7 @@ public class JsonStreamInputStream extends JsonInputStream
             final int result = _inputStream.read();
             if( result != -1 )
             {
-                // Only values 0 to 255 get here, so the cast cannot lose data.
+                // The reader gives one decoded char, 0 to 0xFFFF, so the cast cannot lose data.
                 c = ( char ) result;
             }
         }
@@ -49,17 +52,8 @@ public class JsonStreamInputStream extends JsonInputStream
 
         try
         {
-            // The byte buffer matches buff in size so the same offset and length index both
-            // arrays.
-            byte [] bbuff = new byte[buff.length];
-            // A result of -1 at end of stream makes the copy loop below run zero times.
-            result = _inputStream.read( bbuff, offset, length );
-            for( int i=offset; i<result+offset; i++ )
-            {
-                // Bytes are signed, so values of 0x80 and above become chars near 0xFFFF rather
-                // than 0x80 to 0xFF.
-                buff[i] = (char) bbuff[i];
-            }
+            // -1 at end of stream.
+            result = _inputStream.read( buff, offset, length );
         }
         catch( final IOException e )
         {

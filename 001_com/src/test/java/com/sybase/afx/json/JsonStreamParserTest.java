@@ -19,6 +19,10 @@ public class JsonStreamParserTest {
     public void streamsAnImportFromStringAndFromBytes() {
         read(JsonStringInputStream.streamWithString(MESSAGE));
         read(new JsonStreamInputStream(new ByteArrayInputStream(MESSAGE.getBytes(StandardCharsets.UTF_8))));
+        // the stream's chars are the UTF-8 text decoded, in bulk reads too
+        char[] buff = new char[4];
+        JsonStreamInputStream utf8 = new JsonStreamInputStream(new ByteArrayInputStream("\u00e9\u20ac".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("\u00e9\u20ac", new String(buff, 1, utf8.read(buff, 1, 3)));
     }
 
     private void read(JsonInputStream in) {

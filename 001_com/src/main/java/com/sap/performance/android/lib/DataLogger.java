@@ -321,8 +321,8 @@ class DataLogger {
      */
     public String getContent(String stepName, SummaryData summaryData, DeviceAndNetworkInfo devNetInfo) {
         // The column order must match the header array in writeLogHeader, since the CSV has no
-        // other way to map values to columns. Values are not escaped, so a comma in the step name
-        // or device info shifts every later column.
+        // other way to map values to columns. The device id, which holds a comma, is quoted; other
+        // values are not escaped, so a comma in the step name shifts every later column.
         String content = summaryData.stepNumber + "," //
                 // timestamp
                 + getTimestamp() + "," //
@@ -367,7 +367,7 @@ class DataLogger {
                 + devNetInfo.provider + "," //
                 + devNetInfo.batteryLevel + "," //
                 + devNetInfo.deviceType + "," //
-                + devNetInfo.deviceId + "," //
+                + "\"" + devNetInfo.deviceId.replace("\"", "\"\"") + "\"," //
                 // other kpis
                 + "" + "," //
                 + ""; // comments

@@ -280,11 +280,11 @@ public class MbsSynchronizationTest {
 
         db.getConnectionProfile().setProperty("streaming", "true");
         importProducts("[{\"id\":1,\"name\":\"green tea\",\"price\":4,\"_op\":\"U\"},{\"id\":2,\"_op\":\"D\"},"
-                + "{\"id\":3,\"name\":\"cocoa\",\"price\":5}]");
+                + "{\"id\":3,\"name\":\"Caf\u00e9\",\"price\":5}]"); // the server's JSON is UTF-8
         assertEquals("green tea", product(1).getName());
         assertEquals(4, product(1).getPrice());
         assertNull(product(2));
-        assertEquals("cocoa", product(3).getName());
+        assertEquals("Caf\u00e9", product(3).getName());
         assertEquals(2, Collections.frequency(events.names, "commit"));
         assertTrue(events.errors.toString(), events.errors.isEmpty());
     }
@@ -372,6 +372,8 @@ public class MbsSynchronizationTest {
         assertEquals("south", pp.getRegion());
         assertTrue(events.errors.toString(), events.errors.isEmpty());
 
+        answer("login", "loginResult", null);
+        assertTrue(db.onlineLogin("sync", "secret")); // puts the session keys username and password
         pp.setRegion("north");
         pp.save();
         ClientMessage m = sent("replay");

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.example.model.DemoDB;
+import com.example.model.DemoPersonalizationParameters;
 import com.example.model.Sale;
+import com.sybase.afx.json.JsonObject;
+import com.sybase.afx.json.JsonReader;
 import com.sybase.afx.util.PidUtil;
 import com.sybase.messaging.common.AndroidContext;
 import com.sybase.mo.StandInMessagingServer;
@@ -30,6 +33,7 @@ import com.sybase.persistence.ObjectSyncStatusData;
 import com.sybase.persistence.SyncStatusListener;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -37,6 +41,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -211,6 +217,27 @@ public class RbsSyncTest {
     }
 
     @Test
+    public void personalizationKeysSavedAfterALoginReachTheBackEndWithTheNextSync() throws Exception {
+        db.loginToSync("ann", "pw");
+        DemoPersonalizationParameters pp = (DemoPersonalizationParameters) db.getPersonalizationParameters();
+        pp.setAttributeInt(5, 25); // the server key maxItems
+        pp.setAttributeString(7, "secret"); // the server key token, stored encoded
+        pp.save();
+        db.synchronize();
+        // the back end reads the sync's authentication parameters: 16 segments ("x" when unused) of Base64 UTF-8 JSON
+        String parms = query("select \"parms\" from \"sync_authentication\" where \"sync_user\" = 'ann@dom'"
+                + " order by \"id\" desc fetch first 1 rows only");
+        StringBuilder base64 = new StringBuilder();
+        for (String segment : parms.split(",")) {
+            base64.append(segment.equals("x") ? "" : segment);
+        }
+        JsonObject keys = (JsonObject) JsonReader.parse(new String(Base64.getDecoder().decode(base64.toString()), StandardCharsets.UTF_8));
+        assertEquals("25", keys.getString("maxItems"));
+        assertEquals("secret", keys.getString("token"));
+        assertEquals("ann", keys.getString("username"));
+    }
+
+    @Test
     public void subscribeRunsTheInitialSyncUnsubscribeEndsItAndCleaningResetsDownloadTimes() throws Exception {
         db.getSynchronizationProfile().setUserName("ann");
         db.getSynchronizationProfile().setPassword("pw");
@@ -325,7 +352,7 @@ public class RbsSyncTest {
     public void wrongPasswordUnreachableServerAndOlderServerProtocolAreReported() throws Exception {
         Throwable login = failure(() -> db.loginToSync("ann", "wrong"));
         assertEquals(-1497, ((ULjException) login).getErrorCode());
-        assertTrue(events.seen.contains("login failed"));
+        assertEquals(events.seen.toString(), 1, Collections.frequency(events.seen, "login failed"));
         db.loginToSync("ann", "pw");
         sql("update \"demo_package_properties\" set \"value\" = '2'");
         ProtocolException old = (ProtocolException) failure(db::synchronize);
@@ -372,6 +399,15 @@ public class RbsSyncTest {
                 "sentBytes [B]: " + sent + ";", "receivedBytes [B]: " + received + ";"}) {
             assertTrue(summary, summary.contains(kpi));
         }
+        backEndSale(7, "juice"); // its values' text, once: 7, 1, juice, false, N, false, 0, 0, 0
+        agent.startInteraction("Sync");
+        try {
+            db.synchronize();
+        } finally {
+            agent.stopInteraction();
+        }
+        request = agent.getDelegate().getInterval("Synchronize(default, 127.0.0.1, " + syncPort + ")");
+        assertEquals(received + 21, request.getCounterValue(PerformanceAgentServiceImpl.COUNTER_TRAFFIC_RECEIVED).longValue());
         backEndSale(6, "milk");
         db.synchronize(); // with the agent stopped
         assertEquals("milk", sale(6).getItem());

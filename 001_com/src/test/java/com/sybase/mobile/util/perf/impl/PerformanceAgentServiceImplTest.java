@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.TelephonyManager;
 
@@ -121,9 +122,13 @@ public class PerformanceAgentServiceImplTest {
         // the header, then this interaction's row (an interaction of another test class may follow)
         assertTrue(csv.size() >= 2);
         assertTrue(csv.get(0).startsWith("stepNumber,timestamp,interactionName,totalTime [ms],"));
-        String[] header = csv.get(0).split(","), row = csv.get(1).split(",");
+        // a field a column: commas inside quotes are not separators
+        String[] header = csv.get(0).split(","), row = csv.get(1).split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1);
         // each column has its own name
         assertEquals(header.length, new HashSet<>(Arrays.asList(header)).size());
+        assertEquals(header.length, row.length);
+        assertEquals("\"" + Build.MODEL + " (" + Build.PRODUCT + ", #" + Settings.System.ANDROID_ID + ")\"",
+                row[Arrays.asList(header).indexOf("deviceId")]);
         assertEquals("Checkout", row[2]);
         assertEquals(String.valueOf(ms), row[3]);
     }
