@@ -9,7 +9,8 @@ import com.sybase.reflection.PersonalizationMetaData.PersonalizationType;
 
 /**
  * Metadata of the model's personalization parameters: each key, its kind (client, server or
- * session; the sync user's username and password are session keys), whether its stored value is encrypted, and its companion "UserDefined" flag.
+ * session; the sync user's username and password are session keys), whether its stored value is
+ * encrypted, and its companion "UserDefined" flag.
  */
 public class PersonalizationMeta extends ClassMetaData {
 
