@@ -147,9 +147,9 @@ public class TotalInterval extends BaseInterval {
 					// The text before the first '.' is the "MM-dd HH:mm:ss" timestamp without
 					// milliseconds.
 					Date lineDate = dateFormatter.parse(line.split("\\.")[0]);
-					// The parsed date has no year, so a fixed one is set to compare with startdate
-					// and enddate.
-					lineDate.setYear(111);
+					// The parsed date has no year, so the year of startdate is set to compare with
+					// startdate and enddate.
+					lineDate.setYear(startdate.getYear());
 
 					if (lineDate.after(startdate) && lineDate.before(enddate)) {
 						// Only GC lines from this process's pid count.
