@@ -95,6 +95,7 @@ public final class BusTransXmlWriter
         // A new buffer per transaction discards any XML of the previous transaction that was not
         // yet fetched.
         _xmlOut = new ByteArrayOutputStream();
+        isXmlReady = false;
         try
         {
             // The transform only hands the output handler to the reader. The reader's parse does
