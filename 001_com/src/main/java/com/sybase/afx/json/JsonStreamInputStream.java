@@ -20,7 +20,7 @@ public class JsonStreamInputStream extends JsonInputStream
     }
 
     /**
-     * Returns 0 at end of stream and after an IOException. Callers treat 0 as end of input, so a
+     * Returns 0 at end of stream; an IOException is rethrown unchecked. Callers treat 0 as end of input, so a
      * NUL in the data also ends it.
      */
     @Override
@@ -40,6 +40,7 @@ public class JsonStreamInputStream extends JsonInputStream
         catch( final IOException e )
         {
             Log.e( "Read fail", "Get exception during reading" );
+            throw new RuntimeException( e );
         }
 
         return c;
@@ -58,9 +59,10 @@ public class JsonStreamInputStream extends JsonInputStream
         catch( final IOException e )
         {
             Log.e( "Read fail", "Get exception during reading" );
+            throw new RuntimeException( e );
         }
 
-        // Returns -1 after an IOException as well as at end of stream.
+        // Returns -1 at end of stream; an IOException is rethrown unchecked.
         return result;
     }
 }
