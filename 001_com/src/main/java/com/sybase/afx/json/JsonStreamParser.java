@@ -122,7 +122,7 @@ public class JsonStreamParser
    private String _nextClobField;
 
    /** used to parse strings */
-   private static StringBuilder _stringBuilder = new StringBuilder();
+   private StringBuilder _stringBuilder = new StringBuilder();
    
    /**
     * create a parser reading from a stream and move to its first state
@@ -797,7 +797,7 @@ public class JsonStreamParser
       switch( _state )
       {
          case S_STR:
-            return Base64Encoding.decode( _token );
+            return Base64Encoding.decode( parseString( _token ) );
          default:
             throw newException(
                "getBinaryValue called in invalid JSON state"
@@ -814,7 +814,7 @@ public class JsonStreamParser
       switch( _state )
       {
          case S_STR:
-            return Base64Encoding.decode( _token );
+            return Base64Encoding.decode( parseString( _token ) );
          case S_NULL:
             return null;
          default:
@@ -1293,7 +1293,7 @@ public class JsonStreamParser
      * @param text string text
     * @return unescaped string
     */
-   private static String parseString( String text )
+   private String parseString( String text )
    {
        _stringBuilder.setLength( 0 );
       int n = text.length();
