@@ -31,13 +31,13 @@ public class StringValue     {
         for (int i = 0; i < n; i++) {
             char c = s.charAt(i);
             int j = com.sybase.afx.util.StringUtil.charToInt(c);
-            // Chars 32 to 126 and above 159 are copied as is, so '"' (34) and '\\' (92) land here
-            // and are not escaped.
-            if ((j >= 32 && j < 127) || j > 159) {
+            // Chars 32 to 126 and above 159 are copied as is, except '"' (34) and '\\' (92),
+            // which are escaped below.
+            if (((j >= 32 && j < 127) || j > 159) && c != '\"' && c != '\\') {
                 sb.add(com.sybase.afx.util.StringUtil.toString_char(c));
             }
             else {
-                // Only controls 0 to 31 and 127 to 159 reach this branch.
+                // Only '"', '\\' and controls 0 to 31 and 127 to 159 reach this branch.
                 char ch = c;
                 if (ch == '\"')
                     sb.add("\\\"");
