@@ -35,17 +35,17 @@ public class DataSourceInfo {
     
     /**
      * Compares only the stored database file and encryption key, and false until a configuration
-     * has been built; both are read from the stored profile, not from the argument.
+     * has been built; both are compared with those named by the argument.
      */
     public boolean isIdentical(
             final ConnectionProfile connectionProfile) {
         if (_configuration == null) {
             return false;
         }
-        if (!equals(_databaseFile, _connectionProfile.getProperty("databaseFile"))) {
+        if (!equals(_databaseFile, connectionProfile.getProperty("databaseFile"))) {
             return false;
         }
-        if (!equals(_encryptionKey, _connectionProfile.getProperty("encryptionKey"))) {
+        if (!equals(_encryptionKey, connectionProfile.getProperty("encryptionKey"))) {
             return false;
         }
         return true;
