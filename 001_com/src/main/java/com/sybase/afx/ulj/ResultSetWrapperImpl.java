@@ -101,6 +101,8 @@ public class ResultSetWrapperImpl implements ResultSetWrapper{
 			boolean ret = _rs.next();
 			if (ret)
 				_curPosition++;
+			else
+				_curPosition = count() + 1;
 			return ret;
 		} catch (ULjException ex) {
 			throw new PersistenceException(21012, ex);
