@@ -499,14 +499,15 @@ public abstract class StatementUtil
 			// toPlainString never uses exponent notation, so a value such as 1E+3 is passed as
 			// "1000". Its digits must agree with the precision and scale taken from the same
 			// BigDecimal.
-			final String value = p.toPlainString();
+			final BigDecimal d = p.scale() < 0 ? p.setScale(0) : p;
+			final String value = d.toPlainString();
 			
 			// Precision is raised to at least the scale (e.g. for 0.001)
 			
-			int precision = p.precision();
+			int precision = d.precision();
 			// Precision can be smaller than scale. For 0.001 the precision is 1 and the scale is
 			// 3, so precision is raised to 3 before the DecimalNumber is created.
-			final int scale = p.scale();
+			final int scale = d.scale();
 			precision = precision < scale ? scale : precision;
 
 			final DecimalNumber bigint = c.createDecimalNumber(precision, scale, value);
