@@ -41,8 +41,7 @@ public class UUID
      */
     public static UUID generateUUID(String id)
     {
-        // If parsing id fails, only a debug log is written and the returned UUID keeps whatever
-        // value createUUIDValue gave it.
+        // If parsing id fails, a debug log is written and null is returned.
         UUID newUUID = generateUUID();
         try
         {
@@ -51,6 +50,7 @@ public class UUID
         catch (ULjException e)
         {
         	Log.d("UUID", "generateUUID", e);
+        	return null;
         }
         return newUUID;
     }
@@ -101,6 +101,13 @@ public class UUID
     public Object getObject()
     {
         return uuid;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        String id = toString();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
