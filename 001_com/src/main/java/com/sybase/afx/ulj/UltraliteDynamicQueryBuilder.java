@@ -127,14 +127,16 @@ public class UltraliteDynamicQueryBuilder implements IDynamicQueryBuilder
 		pendingChecking.append("_os");
 		pendingChecking.append(" where ");
 
-		// Each key attribute adds one "alias.col = alias_os.col" term, and the terms are appended
-		// one after another.
+		// Each key attribute adds one "alias.col = alias_os.col" term, and the terms are joined
+		// with "and".
 		AttributeMetaDataList aml = entity.getAttributes();
 		for (int i = 0; i < aml.size(); i++)
 		{
 			AttributeMetaData amd = aml.get(i);
 			if (amd.getIsKey())
 			{
+				if (!pendingChecking.toString().endsWith(" where "))
+					pendingChecking.append(" and ");
 				pendingChecking.append(alias);
 				pendingChecking.append(".");
 				pendingChecking.append(getDatabaseTranslator().getColumnName(amd));
@@ -1304,7 +1306,7 @@ public class UltraliteDynamicQueryBuilder implements IDynamicQueryBuilder
 				sb.append("' and lr.");
 				sb.append(getDatabaseTranslator().getColumnName(entityKeyAttribute));
 				sb.append("=");
-				sb.append(si.getAlias());
+				sb.append(tmpAlias);
 				sb.append(".");
 
 				EntityMetaData thisEntity = query.getDatabaseMetaData().getEntity(entityName);
@@ -1348,7 +1350,7 @@ public class UltraliteDynamicQueryBuilder implements IDynamicQueryBuilder
 						_sql.append(",");
 					
 					first_attr = false;
-					_sql.append(si.getAlias());
+					_sql.append(tmpAlias);
 					_sql.append(".").append(getDatabaseTranslator().getColumnName(attr));
 					dataTypes.add(attr.getDataType());
 					columns.add(attr.getName());
@@ -1360,7 +1362,7 @@ public class UltraliteDynamicQueryBuilder implements IDynamicQueryBuilder
 			{
 				_sql.append(si.getAggregate() + "(");
 			}
-			_sql.append(si.getAlias());
+			_sql.append(tmpAlias);
 			AttributeMetaData attr = query.getDatabaseMetaData().getClass(entityName).getAttribute(si.getAttribute());
 			_sql.append(".").append(getDatabaseTranslator().getColumnName(attr));
 
@@ -1395,7 +1397,7 @@ public class UltraliteDynamicQueryBuilder implements IDynamicQueryBuilder
 			rs.setColumnTypes(dataTypes);
 		}
 		_sql.append(" from ");
-		_sql.append(((EntityMetaData) _dbMetaData.getClass(ea.getEntity())).getTable());
+		_sql.append(((EntityMetaData) query.getDatabaseMetaData().getClass(ea.getEntity())).getTable());
 		_sql.append(" ");
 		_sql.append(ea.getAlias());
 
@@ -1423,7 +1425,7 @@ public class UltraliteDynamicQueryBuilder implements IDynamicQueryBuilder
 					throw new PersistenceException(21044,
 							"Invalid join condition");
 				}
-				_sql.append(((EntityMetaData) _dbMetaData.getClass(jc.getEntity())).getTable());
+				_sql.append(((EntityMetaData) query.getDatabaseMetaData().getClass(jc.getEntity())).getTable());
 				
 				_sql.append(" ");
 				_sql.append(jc.getAlias());
