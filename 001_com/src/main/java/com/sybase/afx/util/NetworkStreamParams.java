@@ -23,7 +23,7 @@ public abstract class NetworkStreamParams {
 	    	// ';'.
 	    	params += ";";
 	    	// key=value or key="value", terminated by ';'
-	    	String expr = key + "=(\"?)([^=]*)\\1;";
+	    	String expr = "(?<![^;])" + key + "=(\"?)([^=]*)\\1;";
 	    	Pattern p = Pattern.compile( expr );
 	    	Matcher m = p.matcher( params );
 	    	if ( m.find()) {
@@ -46,7 +46,7 @@ public abstract class NetworkStreamParams {
 	        
 	    	params += ";";
 	    	// key=value or key="value", terminated by ';'
-	    	String expr = key + "=(\"?)([^=]*)\\1;";
+	    	String expr = "(?<![^;])" + key + "=(\"?)([^=]*)\\1;";
 	    	Pattern p = Pattern.compile( expr );
 	    	Matcher m = p.matcher( params );
 	    	while ( m.find() ) {
