@@ -124,6 +124,8 @@ public abstract class TimeUtil {
 
 	public static String toString(Time x) {
 		if(x==null)return null;
-		return _formatter.format(x);
+		synchronized (_formatter) {
+			return _formatter.format(x);
+		}
 	}
 }
