@@ -153,7 +153,7 @@ public class BaseException extends RuntimeException
     }
 
     // Apply the arguments as a pattern for msg if necessary.
-    if (arguments == null) {
+    if (arguments == null || msg == null) {
       return msg;
     }
     
@@ -191,7 +191,7 @@ public class BaseException extends RuntimeException
     }
 
     // If there are no arguments, do not format.
-    if (arguments == null) {
+    if (arguments == null || msg == null) {
       return msg;
     }
     
