@@ -175,8 +175,8 @@ public class ConnectionProfile {
             p.removeProperty("http_userid");
             p.removeProperty("http_password");
 
-            // This key is written before the loop, so a "mobiLinkStreamParams" entry in _props is
-            // also copied below and overwrites it.
+            // This key is written before the loop, and a "mobiLinkStreamParams" entry in _props is
+            // skipped below so that it does not overwrite it.
             props.setProperty("mobiLinkStreamParams", p.toString());
 
             for (Map.Entry<String, String> entry : _props.entrySet()) {
@@ -185,7 +185,7 @@ public class ConnectionProfile {
                 // getUserName and getPassword therefore fall back to the application connection
                 // properties until they are set again.
                 if ("userName".equals(property) || "password".equals(property)
-                || "encryptionKey".equals(property)) {
+                || "encryptionKey".equals(property) || "mobiLinkStreamParams".equals(property)) {
                     continue;
                 }
                 String value = entry.getValue();
