@@ -77,9 +77,20 @@ public class BigBinaryImpl extends BigData implements LargeBinaryObject, BigBina
         long length = getLength() ;
         openForRead() ;
 
-        // The whole value is read in one call, so a length above Integer.MAX_VALUE is truncated by
+        // The whole value is read into one array, so a length above Integer.MAX_VALUE is truncated by
         // the cast.
-        byte[] result = read((int)length) ;
+        byte[] result = new byte[(int)length] ;
+        int total = 0 ;
+        byte[] chunk ;
+        while (total < result.length && (chunk = read(result.length - total)) != null) {
+            System.arraycopy(chunk, 0, result, total, chunk.length) ;
+            total += chunk.length ;
+        }
+        if (total < result.length) {
+            byte[] trimmed = new byte[total] ;
+            System.arraycopy(result, 0, trimmed, 0, total) ;
+            result = trimmed ;
+        }
         if (toClose) {
             close() ;
         }
