@@ -93,7 +93,10 @@ public class BigStringImpl extends BigData implements LargeStringObject, BigStri
 					// Saved after the execute, so the stored length matches the column as written.
 					saveLengthToDB();
 				} catch(IOException e) {
-					Log.d("close failed", "output stream had already been closed", e);
+					Log.d("close failed", "output stream could not be closed", e);
+					_writeStatement.close();
+					_writeStatement = null;
+					throw new PersistenceException(21012, e);
 				} finally {
 					_out=null;
 				}
