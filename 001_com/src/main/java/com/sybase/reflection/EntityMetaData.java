@@ -55,7 +55,7 @@ public class EntityMetaData extends ClassMetaData {
 		return true;
 	}
 
-	protected List<AssociationMetaData> _associationList = null;
+	protected volatile List<AssociationMetaData> _associationList = null;
 
 	/**
 	 * Built lazily once, from the attributes present on first call; attributes added later are not
@@ -71,16 +71,17 @@ public class EntityMetaData extends ClassMetaData {
 			{
 				if (this._associationList == null)
 				{
-					// The field is assigned before it is filled, so a thread skipping the lock may
-					// see a partly built list.
-					this._associationList = new ArrayList();
+					// The list is filled before the field is assigned, so a thread skipping the lock
+					// sees either null or the complete list.
+					List<AssociationMetaData> list = new ArrayList();
 					for (AttributeMetaData amd : getAttributes()) {
 						if (amd.getIsAssociation()) {
 							// The cast relies on getIsAssociation being true only for
 							// AssociationMetaData instances.
-							this._associationList.add((AssociationMetaData)amd);
+							list.add((AssociationMetaData)amd);
 						}
 					}
+					this._associationList = list;
 				}
 			}
 		}
