@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -387,9 +388,9 @@ public class SupHandler implements MessagingClientListeners.ConnectionStateListe
      */
     private Collection<QueueConnectionImpl> getAllConnections() {
         synchronized (_connectionsHash) {
-            // This returns the map's live view rather than a copy, so iterating it after the lock
-            // is released can race with addConnection and removeConnection.
-            return _connectionsHash.values();
+            // This returns a copy taken under the lock, so it can be iterated after the lock is
+            // released while connections are added or removed.
+            return new ArrayList<QueueConnectionImpl>(_connectionsHash.values());
         }
     }
 
@@ -655,7 +656,7 @@ public class SupHandler implements MessagingClientListeners.ConnectionStateListe
      */
 	public void sendDeviceLogs() throws MoException, IOException {
         logText("SupHandler: sendDeviceLogs", 4); //$NON-NLS-1$
-        // This hands over the live connections view and does not copy it first.
+        // This hands over a copy of the connections taken under the lock.
         Collection<QueueConnectionImpl> qcs = getAllConnections();
         // create a send device logs
         SendDeviceLogsMoObject sendDeviceLogsMoObject = new SendDeviceLogsMoObject( this );
