@@ -141,8 +141,13 @@ public abstract class BigData {
 		// database query is not repeated.
 		if (ContextRepository.getInstance().getSyncType() == ContextRepository.SyncType.MBS) {
 			if (_length == -1) {
-				_length = loadLengthForMBS();
-				saveLengthToDB();
+				long savedWriteLength = _writeLength;
+				_writeLength = loadLengthForMBS();
+				try {
+					saveLengthToDB();
+				} finally {
+					_writeLength = savedWriteLength;
+				}
 			}
 		}
 	}
