@@ -126,6 +126,7 @@ public class DatabaseDelegateHelper {
         }
 
         // no loop
+        checkedList.remove(entity);
         return false;
     }
 
