@@ -153,11 +153,15 @@ public abstract class EntityDelegate extends LocalEntityDelegate implements IMes
         filter.append("_os");
         filter.append(" where ");
         AttributeMetaDataList aml = this.getClassMetaData().getAttributes();
-        // Adds one equality per key attribute with no separator between them, so the correlated
-        // subquery is only well formed when the entity has exactly one key column.
+        // Adds one equality per key attribute, joined with "and", so the correlated subquery
+        // matches on every key column.
+        boolean firstKey = true;
         for (int i = 0; i < aml.size(); i++) {
             AttributeMetaData amd = aml.get(i);
             if (amd.getIsKey()) {
+                if (!firstKey)
+                    filter.append(" and ");
+                firstKey = false;
                 filter.append(alias);
                 filter.append(".");
                 filter.append(amd.getColumn());
