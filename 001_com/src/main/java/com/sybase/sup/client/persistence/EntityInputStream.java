@@ -180,13 +180,16 @@ public class EntityInputStream extends InputStream
 			byte[] byteToWrite = tmpString.getBytes("UTF-8");
 				synchronized (EntityInputStream.this)
 				{
+				  int written = 0;
 				  while (true)
 				  {
-					// A chunk larger than the whole buffer can never fit, so the loop keeps
-					// handing over an emptied buffer and waiting for it to be drained again.
-					if (_buffer.remaining() >= byteToWrite.length)
+					// A chunk larger than the free space is written piece by piece, handing
+					// over each filled buffer and waiting for it to be drained again.
+					int n = Math.min(_buffer.remaining(), byteToWrite.length - written);
+					_buffer.put(byteToWrite, written, n);
+					written += n;
+					if (written == byteToWrite.length)
 					{
-                       _buffer.put(byteToWrite);
                        break;
 					}
 					// buffer is full: hand it to the reader and wait until it is drained
