@@ -371,10 +371,13 @@ public class KeyGenerator {
      */
     public KeyGenerator merge(KeyGenerator entity) {
         KeyGenerator ent = find(entity._pk());
+        boolean isNewRow = (ent == null);
         if (ent == null) {
             ent = new KeyGenerator(DB_DELEGATE, TABLE_NAME, BATCH_SIZE);
         }
         ent.copyAll(entity);
+        ent._isNew = isNewRow;
+        ent._isDirty = true;
         ent.save();
         return ent;
     }
