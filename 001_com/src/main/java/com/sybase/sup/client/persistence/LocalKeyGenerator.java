@@ -304,15 +304,17 @@ public class LocalKeyGenerator {
 	}
                 
 	/**
-	 * Reuses an existing row when one has the same key; otherwise a new object is inserted,
-	 * because copyAll brings over the incoming new flag.
+	 * Reuses an existing row when one has the same key; otherwise a new row is inserted.
 	 */
 	public LocalKeyGenerator merge(LocalKeyGenerator entity) {
 		LocalKeyGenerator ent =  find(entity._pk());
+		boolean exists = (ent != null);
 		if(ent == null){
 			ent = new LocalKeyGenerator(DB_DELEGATE, TABLE_NAME, BATCH_SIZE);
 		}
 		ent.copyAll(entity);
+		ent._isNew = !exists;
+		ent._isDirty = true;
 		ent.save();
 		return ent;	
 	}
@@ -496,12 +498,12 @@ public class LocalKeyGenerator {
     	}
     	LocalKeyGenerator batch = ID_BATCH;
     	
-    	batch.DB_DELEGATE = DB_DELEGATE;
-    	batch.BATCH_SIZE = BATCH_SIZE;
-    	batch.TABLE_NAME = TABLE_NAME;
-    	batch.PKG = PKG;
     	long id = 0;
 		synchronized (batch) {
+			batch.DB_DELEGATE = DB_DELEGATE;
+			batch.BATCH_SIZE = BATCH_SIZE;
+			batch.TABLE_NAME = TABLE_NAME;
+			batch.PKG = PKG;
 			if ((batch.getBatchId() == 0)
 					|| (batch.getNextId() > batch.getLastId())) {
 				batch.nextBatch();
