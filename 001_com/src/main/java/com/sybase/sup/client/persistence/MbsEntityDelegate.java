@@ -372,7 +372,7 @@ public class MbsEntityDelegate extends EntityDelegate
 				char op = 'D';
 
 				AbstractEntity client;
-				client = (AbstractEntity) findEntityWithKey(serverEntity.i_pk());
+				client = (null != serverEntity) ? (AbstractEntity) findEntityWithKey(serverEntity.i_pk()) : null;
 				// A pending local change wins over the plain 'D' code, so the callback copy
 				// reports the operation the client was still waiting to replay.
 				if ((null != client) && client.isPending())
