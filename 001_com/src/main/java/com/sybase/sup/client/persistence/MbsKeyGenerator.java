@@ -509,6 +509,7 @@ public class MbsKeyGenerator extends com.sybase.persistence.AbstractEntity
     public MbsKeyGenerator merge(MbsKeyGenerator entity) {
 
         MbsKeyGenerator ent = find(entity.i_pk());
+        boolean isNewRow = (ent == null);
 
         if(ent == null) {
 
@@ -518,9 +519,11 @@ public class MbsKeyGenerator extends com.sybase.persistence.AbstractEntity
                 ent = new MbsKeyGenerator(DB_DELEGATE, TABLE_NAME, BATCH_SIZE );
 
         }
-        // The existing or freshly made row takes every field of the given entity, including its
-        // _isNew flag, and that flag decides whether save() inserts or updates.
+        // The existing or freshly made row takes every field of the given entity; whether a row
+        // was found decides whether save() inserts or updates.
         ent.copyAll(entity);
+        ent._isNew = isNewRow;
+        ent._isDirty = true;
 
         ent.save(); // Save the record
 
