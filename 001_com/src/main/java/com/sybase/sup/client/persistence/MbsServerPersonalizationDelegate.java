@@ -103,6 +103,9 @@ public class MbsServerPersonalizationDelegate extends ServerPersonalizationDeleg
     {
       Log.d(MbsServerPersonalizationDelegate.class.getName(), "create", e);
       ok = false;
+      if (e instanceof PersistenceException)
+        throw (PersistenceException) e;
+      throw new PersistenceException(21012, e);
     }
     finally
     {
@@ -159,6 +162,9 @@ public class MbsServerPersonalizationDelegate extends ServerPersonalizationDeleg
     {
       Log.d(MbsServerPersonalizationDelegate.class.getName(), "update", e);
       ok = false;
+      if (e instanceof PersistenceException)
+        throw (PersistenceException) e;
+      throw new PersistenceException(21012, e);
     }
     finally
     {
@@ -215,6 +221,9 @@ public class MbsServerPersonalizationDelegate extends ServerPersonalizationDeleg
     {
       Log.d(MbsServerPersonalizationDelegate.class.getName(), "delete", e);
       ok = false;
+      if (e instanceof PersistenceException)
+        throw (PersistenceException) e;
+      throw new PersistenceException(21012, e);
     }
     finally
     {
