@@ -207,8 +207,8 @@ public class MessageListenerImpl implements MessageListener {
 			}
 		}
 
-		// The transaction begins inside the try, so the finally block would hit a null transaction
-		// if beginTransaction throws.
+		// The transaction begins inside the try, so the finally block checks for a null transaction
+		// before rolling back.
 		conn = MBS_DELEGATE.acquireDBWriteConnection();
 		try {
 
@@ -366,7 +366,11 @@ public class MessageListenerImpl implements MessageListener {
 				cbh.onTransactionCommit();
 
 			} else {
-				tx.rollback();
+				if (tx != null) {
+					tx.rollback();
+				} else {
+					MBS_DELEGATE.releaseDBConnection();
+				}
 				cbh.onTransactionRollback();
 			}
 		}
