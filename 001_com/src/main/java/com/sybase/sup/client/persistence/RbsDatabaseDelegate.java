@@ -695,6 +695,9 @@ public class RbsDatabaseDelegate extends DatabaseDelegate {
             pp.load();
         } catch (ULjException _ex) {
             hasException = true;
+            if (syncParams == null) {
+                throw new SynchronizeException(23300, _ex.toString(), _ex);
+            }
             // -1305 marks a stream error, whose code and message come from the sync result instead
             // of the exception.
             if (_ex.getErrorCode() == -1305) {
@@ -779,9 +782,9 @@ public class RbsDatabaseDelegate extends DatabaseDelegate {
                 releaseDBConnection();
             }
             if (traceMessage != null) {
-                // uljStatusListener is not null here, because tracing being on when traceMessage
-                // was created also caused the observer to be set, unless the failure happened
-                // before that point.
+                // uljStatusListener is null here if the failure happened before the observer
+                // was set, so its statistics are used only when it exists.
+                if (uljStatusListener != null) {
                 traceMessage.setFirstByteSent(uljStatusListener.getFirstByteSent());
                 traceMessage.setLastByteSent(uljStatusListener.getLastByteSent());
                 traceMessage.setFirstByteRcvd(uljStatusListener.getFirstByteReceived());
@@ -789,8 +792,9 @@ public class RbsDatabaseDelegate extends DatabaseDelegate {
                 traceMessage.setLastByteRcvd(uljStatusListener.getLastByteReceived() > 0 ? uljStatusListener.getLastByteReceived() : System.currentTimeMillis());
                 traceMessage.setRecBytes(uljStatusListener.getTotalReceivedBytes());
                 traceMessage.setSentBytes(uljStatusListener.getTotalSentBytes());
+                }
                 if (hasException) {
-                    if (errorMessage == null || errorMessage.equals("")) {
+                    if (uljStatusListener != null && (errorMessage == null || errorMessage.equals(""))) {
                         errorMessage = uljStatusListener.getErrorMessage();
                     }
                     if (errorMessage == null || errorMessage.equals("")) {
