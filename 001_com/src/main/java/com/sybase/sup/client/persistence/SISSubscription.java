@@ -402,7 +402,7 @@ public class SISSubscription
 			int count = 0;
 			while (ResultUtil.next(_rs))
 			{
-				_rt = new SISSubscription();
+				_rt = new SISSubscription(DB_DELEGATE);
 				_rt.bind(_rs);
 				count++;
 			}
@@ -493,12 +493,15 @@ public class SISSubscription
 	public SISSubscription merge(SISSubscription entity)
 	{
 		SISSubscription ent = find(entity._pk());
+		boolean isNewRow = (ent == null);
 
 		if (ent == null)
 		{
-			ent = new SISSubscription();
+			ent = new SISSubscription(DB_DELEGATE);
 		}
 		ent.copyAll(entity);
+		ent._isNew = isNewRow;
+		ent._isDirty = true;
 		ent.save();
 		return ent;
 	}
@@ -692,7 +695,7 @@ public class SISSubscription
 			int count = 0;
 			while (ResultUtil.next(rs))
 			{
-				SISSubscription entity = new SISSubscription();
+				SISSubscription entity = new SISSubscription(DB_DELEGATE);
 				entity.bind(rs);
 				count++;
 				result.add(entity);
