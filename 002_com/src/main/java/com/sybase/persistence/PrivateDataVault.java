@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -467,6 +468,7 @@ public class PrivateDataVault extends DataVault {
             reEncryptConfigValue("HasLower", oldDbKeyEncKey, newDbKeyEncKey, oldValueEncKey, newValueEncKey);
             reEncryptConfigValue("HasSpecial", oldDbKeyEncKey, newDbKeyEncKey, oldValueEncKey, newValueEncKey);
             reEncryptConfigValue("MinUniqueChars", oldDbKeyEncKey, newDbKeyEncKey, oldValueEncKey, newValueEncKey);
+            reEncryptConfigValue("FingerprintAllowed", oldDbKeyEncKey, newDbKeyEncKey, oldValueEncKey, newValueEncKey);
             db.setTransactionSuccessful();
         }
         finally {
@@ -508,6 +510,8 @@ public class PrivateDataVault extends DataVault {
             reEncryptDB(oldDbKeyEncryptionKey, oldValueEncryptionKey, newDbKeyEncKey, newValueEncKey);
             reEncryptConfigValue("RetryLimit", oldRetryEncryptionKey, newRetryEncryptionKey,
                     oldRetryEncryptionKey, newRetryEncryptionKey);
+            reEncryptConfigValue("RetryCount", oldRetryEncryptionKey, newRetryEncryptionKey,
+                    oldRetryEncryptionKey, newRetryEncryptionKey);
 
             dbKeyEncryptionKey = newDbKeyEncKey;
             valueEncryptionKey = newValueEncKey;
@@ -540,7 +544,7 @@ public class PrivateDataVault extends DataVault {
                 char[] currSaltArr = null;
                 if( currentSalt != null ) currSaltArr = currentSalt.toCharArray();
                 legacyVault.unlock(currPwdArr, currSaltArr, true);
-                migrateData(newPassword.toCharArray());
+                migrateData(newPassword != null ? newPassword.toCharArray() : null);
             }
             else {
                 char[] curPwdArray = null;
@@ -1023,7 +1027,9 @@ public class PrivateDataVault extends DataVault {
                     checkUnlocked();
                 } catch (DataVaultException e) {
                     //Vault is locked: return the policy saved in Shared Preferences
-                    dvPasswordPolicy = getPasswordPolicyFromPrefs();
+                    DVPasswordPolicy prefsPolicy = getPasswordPolicyFromPrefs();
+                    if (prefsPolicy != null)
+                        dvPasswordPolicy = prefsPolicy;
                     return dvPasswordPolicy;
                 }
             }
@@ -1548,13 +1554,17 @@ public class PrivateDataVault extends DataVault {
     @Override
     public byte[] encrypt(byte[] plainBytes) {
         SecretKey extEncKey = getExtEncryptionKey();
-        return encrypt(plainBytes, extEncKey);
+        synchronized (lockObject) {
+            return encrypt(plainBytes, extEncKey);
+        }
     }
 
     @Override
     public byte[] decrypt(byte[] cipherBytes) {
         SecretKey extEncKey = getExtEncryptionKey();
-        return decrypt(cipherBytes, extEncKey);
+        synchronized (lockObject) {
+            return decrypt(cipherBytes, extEncKey);
+        }
     }
 
     @Override
@@ -1581,12 +1591,14 @@ public class PrivateDataVault extends DataVault {
                     while (currentChunkLength > 0) {
                         // If the current chunk is not equals to the buffersize we copy it's content to another
                         // array and encrypt that array
-                        if (currentChunkLength < 32768) {
-                            byte[] toEncrypt = Arrays.copyOf(buffer, currentChunkLength);
-                            encryptedChunk = encrypt(toEncrypt, extEncKey);
-                        } else {
-                            // the current is equals to the buffer size we can encrypt
-                            encryptedChunk = encrypt(buffer, extEncKey);
+                        synchronized (lockObject) {
+                            if (currentChunkLength < 32768) {
+                                byte[] toEncrypt = Arrays.copyOf(buffer, currentChunkLength);
+                                encryptedChunk = encrypt(toEncrypt, extEncKey);
+                            } else {
+                                // the current is equals to the buffer size we can encrypt
+                                encryptedChunk = encrypt(buffer, extEncKey);
+                            }
                         }
 
                         int length = encryptedChunk.length;
@@ -1602,6 +1614,8 @@ public class PrivateDataVault extends DataVault {
                     DataVaultException exception = new DataVaultException("Error during reading stream to encrypt",
                             6, e);
                     listener.onFailure(unencryptedStream, encryptedStream, exception);
+                } catch (DataVaultException e) {
+                    listener.onFailure(unencryptedStream, encryptedStream, e);
                 }
             }
         });
@@ -1661,14 +1675,22 @@ public class PrivateDataVault extends DataVault {
             @Override
             public void run() {
                 try {
-                    while (encryptedStream.available() > 0) {
+                    DataInputStream dataInputStream = new DataInputStream(encryptedStream);
+                    while (true) {
                         byte[] buffer;
                         int length;
-                        length = new DataInputStream(encryptedStream).readInt();
+                        try {
+                            length = dataInputStream.readInt();
+                        } catch (EOFException eof) {
+                            break;
+                        }
                         buffer = new byte[length];
-                        encryptedStream.read(buffer, 0, length);
+                        dataInputStream.readFully(buffer);
 
-                        byte[] decryptedChunk = decrypt(buffer, extEncKey);
+                        byte[] decryptedChunk;
+                        synchronized (lockObject) {
+                            decryptedChunk = decrypt(buffer, extEncKey);
+                        }
                         unencryptedStream.write(decryptedChunk);
                     }
                     listener.onSucces(encryptedStream, unencryptedStream);
@@ -1676,6 +1698,8 @@ public class PrivateDataVault extends DataVault {
                     DataVaultException exception = new DataVaultException("Error during reading stream to decrypt",
                             6, e);
                     listener.onFailure(encryptedStream, unencryptedStream, exception);
+                } catch (DataVaultException e) {
+                    listener.onFailure(encryptedStream, unencryptedStream, e);
                 }
             }
         };
