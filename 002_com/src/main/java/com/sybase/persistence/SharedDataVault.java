@@ -11,6 +11,7 @@ import android.util.Log;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -458,6 +459,7 @@ public class SharedDataVault extends DataVault {
     				newValueEncKey);
     		// Re-encrypt the retry limit value since it is directly encrypted, not through a secondary key.
     		reEncryptConfigValue("RetryLimit", oldRetryEncryptionKey, newRetryEncryptionKey, oldRetryEncryptionKey, newRetryEncryptionKey);
+    		reEncryptConfigValue("RetryCount", oldRetryEncryptionKey, newRetryEncryptionKey, oldRetryEncryptionKey, newRetryEncryptionKey);
     		dbKeyEncryptionKey = newDbKeyEncKey;
     		valueEncryptionKey = newValueEncKey;
     		retryEncryptionKey = newRetryEncryptionKey;
@@ -1338,13 +1340,16 @@ public class SharedDataVault extends DataVault {
 			SecureRandom random = new SecureRandom();
 			random.nextBytes(initializationVector);
 			IvParameterSpec ivParameterSpec = new IvParameterSpec(initializationVector);
-			aesCBCCipher.init(Cipher.ENCRYPT_MODE, encryptionKey, ivParameterSpec);
 			byte[] digest = calculateSHA256(plainText).getBytes("UTF-8");
 			byte[] input = new byte[plainText.length + digest.length];
 			System.arraycopy(plainText, 0, input, 0, plainText.length);
 			System.arraycopy(digest, 0, input, plainText.length, digest.length);
 			
-			byte[] encrypted = aesCBCCipher.doFinal(input);
+			byte[] encrypted;
+			synchronized (aesCBCCipher) {
+				aesCBCCipher.init(Cipher.ENCRYPT_MODE, encryptionKey, ivParameterSpec);
+				encrypted = aesCBCCipher.doFinal(input);
+			}
 			byte[] result = new byte[initializationVector.length + encrypted.length];
 			System.arraycopy(initializationVector, 0, result, 0, 16);
 			System.arraycopy(encrypted, 0, result, 16, encrypted.length);
@@ -1364,9 +1369,11 @@ public class SharedDataVault extends DataVault {
         }
         try {
 			IvParameterSpec ivParameterSpec = new IvParameterSpec(ivKey);
-			aesCBCCipher.init(Cipher.ENCRYPT_MODE, encryptionKey, ivParameterSpec);
-			
-			return aesCBCCipher.doFinal(plainText);
+			synchronized (aesCBCCipher) {
+				aesCBCCipher.init(Cipher.ENCRYPT_MODE, encryptionKey, ivParameterSpec);
+				
+				return aesCBCCipher.doFinal(plainText);
+			}
         } catch (Exception e) {
             throw new DataVaultException(e.getMessage(), 7, e);
         }
@@ -1426,8 +1433,11 @@ public class SharedDataVault extends DataVault {
             System.arraycopy(cipherText, 16, encryptedBytes, 0, encryptedBytes.length);
 
 			IvParameterSpec ivParameterSpec = new IvParameterSpec(initializationVector);
-			aesCBCCipher.init(Cipher.DECRYPT_MODE, encryptionKey, ivParameterSpec);
-			byte[] decrypted = aesCBCCipher.doFinal(encryptedBytes);
+			byte[] decrypted;
+			synchronized (aesCBCCipher) {
+				aesCBCCipher.init(Cipher.DECRYPT_MODE, encryptionKey, ivParameterSpec);
+				decrypted = aesCBCCipher.doFinal(encryptedBytes);
+			}
 			if (decrypted.length < 64) {
 				throw new DataVaultException("No hash code in data record!", 0);
 			}
@@ -1459,8 +1469,10 @@ public class SharedDataVault extends DataVault {
                 return null;
             }
 			IvParameterSpec ivParameterSpec = new IvParameterSpec(ivKey);
-			aesCBCCipher.init(Cipher.DECRYPT_MODE, encryptionKey, ivParameterSpec);
-			return aesCBCCipher.doFinal(cipherText);
+			synchronized (aesCBCCipher) {
+				aesCBCCipher.init(Cipher.DECRYPT_MODE, encryptionKey, ivParameterSpec);
+				return aesCBCCipher.doFinal(cipherText);
+			}
         } catch (Exception e) {
         	throw new DataVaultException(e.getMessage(), 6, e);
         }
@@ -1581,6 +1593,8 @@ public class SharedDataVault extends DataVault {
 					DataVaultException exception = new DataVaultException("Error during reading stream to encrypt",
 							6, exc);
 					listener.onFailure(unencryptedStream, encryptedStream, exception);
+				} catch (DataVaultException exc) {
+					listener.onFailure(unencryptedStream, encryptedStream, exc);
 				}
 
 			}
@@ -1607,9 +1621,14 @@ public class SharedDataVault extends DataVault {
 					DataInputStream dataIn = new DataInputStream(encryptedStream);
 
 					// the blocks decrypted and written one by one
-					while (encryptedStream.available()>0) {
+					while (true) {
 						// get the length for the next decryption
-						int length = dataIn.readInt();
+						int length;
+						try {
+							length = dataIn.readInt();
+						} catch (EOFException eof) {
+							break;
+						}
 						byte[] buffer = new byte[length];
 						dataIn.readFully(buffer);
 						
@@ -1622,6 +1641,8 @@ public class SharedDataVault extends DataVault {
 					DataVaultException exception = new DataVaultException("Error during reading stream to decrypt",
 							6, exc);
 					listener.onFailure(encryptedStream, unencryptedStream, exception);
+				} catch (DataVaultException exc) {
+					listener.onFailure(encryptedStream, unencryptedStream, exc);
 				}
 
 			}
