@@ -283,13 +283,16 @@ public class RbsKeyGenerator  {
    //Find and copy the object
    public RbsKeyGenerator merge(RbsKeyGenerator entity){
       RbsKeyGenerator ent = find(entity.i_pk());
+      boolean isNewRow = (ent == null);
       if(ent == null){
         ent = new RbsKeyGenerator(DB_DELEGATE, TABLE_NAME, BATCH_SIZE);
       }
 
-      // The copy includes _isNew. A new entity copied onto a row that already exists is therefore
-      // inserted again, not updated.
+      // The copy includes _isNew, so whether a row was found decides again between insert and
+      // update.
       ent.copyAll(entity);
+      ent._isNew = isNewRow;
+      ent._isDirty = true;
       ent.save();
 
       return ent;
