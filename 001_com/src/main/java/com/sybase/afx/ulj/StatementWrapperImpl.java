@@ -495,8 +495,9 @@ public class StatementWrapperImpl implements StatementWrapper
                 // A DecimalNumber can only be created through the underlying UltraLite Connection,
                 // so the wrapper's connection is cast to it.
                 Connection conn = (Connection) _cw.getConnection();
-                String valueStr = value.toPlainString();
-                int precision = value.precision(), scale = value.scale();
+                BigDecimal d = value.scale() < 0 ? value.setScale(0) : value;
+                String valueStr = d.toPlainString();
+                int precision = d.precision(), scale = d.scale();
                 
                 // For values below 1, BigDecimal precision can be smaller than scale. For example
                 // 0.005 has precision 1 and scale 3, so precision is raised to 3 to give a valid
