@@ -745,8 +745,11 @@ public class MbsEntityDelegate extends EntityDelegate
                                 break;
 
                             case 2:
-                            case 4:
                                 obj.put(amd.getShortName(), parser._token);
+                                break;
+
+                            case 4:
+                                obj.put(amd.getShortName(), parser.getStringValue());
                                 break;
 
                             case 3:
