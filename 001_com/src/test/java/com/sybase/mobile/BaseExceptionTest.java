@@ -1,6 +1,7 @@
 package com.sybase.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sybase.mobile.framework.ExceptionMessageService;
 import com.sybase.mobile.framework.ServiceRegistry;
@@ -14,6 +15,10 @@ public class BaseExceptionTest {
         ApplicationRuntimeException settings = new ApplicationRuntimeException(14827, "Application settings are not available");
         ApplicationRuntimeException typed = new ApplicationRuntimeException(14834, "The property {0} isn't String type.", new Object[] { "Custom1" });
         assertEquals("Application settings are not available", settings.getMessage());
+        // no text anywhere: the arguments have nothing to fill
+        ApplicationRuntimeException untexted = new ApplicationRuntimeException(14834, null, new Object[] { "Custom1" });
+        assertNull(untexted.getMessage());
+        assertNull(untexted.getLocalizedMessage("fr"));
 
         ServiceRegistry.getInstance().registerService(ExceptionMessageService.class, new ExceptionMessageService() {
             public String getMessage(int key) {

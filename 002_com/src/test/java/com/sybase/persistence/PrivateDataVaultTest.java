@@ -4,12 +4,15 @@ import static com.sybase.persistence.VaultTestSupport.code;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
@@ -74,6 +77,7 @@ public class PrivateDataVaultTest {
         policy.setIsDefaultPasswordAllowed(false);
         policy.setMinLength(8);
         policy.setHasDigits(true);
+        policy.setFingerprintEnabled(false);
         vault.setPasswordPolicy(policy);
         vault.lock();
         assertEquals(8, vault.getPasswordPolicy().getMinLength());
@@ -84,6 +88,17 @@ public class PrivateDataVaultTest {
         vault.lock();
         vault.unlock("longpass1".toCharArray());
         assertTrue(vault.getPasswordPolicy().getHasDigits());
+        assertFalse(vault.getPasswordPolicy().getFingerprintEnabled());
+    }
+
+    @Test
+    public void lockedVaultHasAPolicyBeforeOneIsSaved() {
+        PrivateDataVault.createVault("v", "pw".toCharArray());
+        PrivateDataVault vault = PrivateDataVault.getVault("v");
+        assertNotNull(vault.getPasswordPolicy());
+        vault.unlock("pw".toCharArray());
+        vault.setLockTimeout(5);
+        assertEquals(5, vault.getLockTimeout());
     }
 
     @Test
@@ -139,5 +154,19 @@ public class PrivateDataVaultTest {
         byte[] data = new byte[40000];
         new Random(1).nextBytes(data);
         assertArrayEquals(data, VaultTestSupport.streamRoundTrip(vault, data));
+    }
+
+    @Test
+    public void decryptsStreamsReadInPiecesAndReportsCorruptOnes() throws Exception {
+        PrivateDataVault vault = PrivateDataVault.createVault("v", "pw".toCharArray());
+        byte[] data = new byte[100000];
+        new Random(2).nextBytes(data);
+        byte[] encrypted = VaultTestSupport.encryptStream(vault, data);
+        assertArrayEquals(data, VaultTestSupport.decryptStream(vault, VaultTestSupport.inPieces(encrypted)));
+
+        byte[] corrupt = VaultTestSupport.encryptStream(vault, new byte[100]);
+        corrupt[corrupt.length - 1] ^= 1;
+        assertThrows(DataVaultException.class,
+                () -> VaultTestSupport.decryptStream(vault, new ByteArrayInputStream(corrupt)));
     }
 }

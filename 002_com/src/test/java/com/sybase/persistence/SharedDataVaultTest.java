@@ -148,4 +148,13 @@ public class SharedDataVaultTest {
         new Random(1).nextBytes(data);
         assertArrayEquals(data, VaultTestSupport.streamRoundTrip(vault, data));
     }
+
+    @Test
+    public void decryptsStreamsReadInPieces() throws Exception {
+        DataVault vault = DataVault.createVault("v", "pw".toCharArray());
+        byte[] data = new byte[100000];
+        new Random(2).nextBytes(data);
+        byte[] encrypted = VaultTestSupport.encryptStream(vault, data);
+        assertArrayEquals(data, VaultTestSupport.decryptStream(vault, VaultTestSupport.inPieces(encrypted)));
+    }
 }

@@ -7,6 +7,8 @@ import android.content.ContentValues;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -62,11 +64,35 @@ final class VaultTestSupport {
 
     /** Encrypts data as a stream and decrypts it again, waiting for each listener. */
     static byte[] streamRoundTrip(DataVault vault, byte[] data) throws Exception {
+        return decryptStream(vault, new ByteArrayInputStream(encryptStream(vault, data)));
+    }
+
+    static byte[] encryptStream(DataVault vault, byte[] data) throws Exception {
         ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
-        ByteArrayOutputStream decrypted = new ByteArrayOutputStream();
         await(l -> vault.encrypt(new ByteArrayInputStream(data), encrypted, l));
-        await(l -> vault.decrypt(new ByteArrayInputStream(encrypted.toByteArray()), decrypted, l));
+        return encrypted.toByteArray();
+    }
+
+    /** Decrypts the stream, waiting for the listener; a reported failure is thrown. */
+    static byte[] decryptStream(DataVault vault, InputStream encrypted) throws Exception {
+        ByteArrayOutputStream decrypted = new ByteArrayOutputStream();
+        await(l -> vault.decrypt(encrypted, decrypted, l));
         return decrypted.toByteArray();
+    }
+
+    /** A stream that reports nothing available and hands out at most 1000 bytes per read, as a socket may. */
+    static InputStream inPieces(byte[] data) {
+        return new FilterInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            public int available() {
+                return 0;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1000));
+            }
+        };
     }
 
     private static void await(Consumer<EncrypDecryptListener> operation) throws Exception {

@@ -1,5 +1,6 @@
 package com.sybase.afx.json;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.sybase.afx.util.BinaryUtil;
@@ -69,6 +70,13 @@ public class JsonStreamParserTest {
         assertEquals(JsonStreamParserState.END_OBJECT, parser.nextState());
         assertEquals(JsonStreamParserState.END_ARRAY, parser.nextState());
         assertEquals(JsonStreamParserState.END_STREAM, parser.nextState());
+    }
+
+    @Test
+    public void binaryValueWithEscapedSlashesIsDecoded() {
+        JsonStreamParser parser = JsonStreamParser.parserFromInputStream(JsonStringInputStream.streamWithString("[\"AQ\\/D\"]"));
+        assertEquals(JsonStreamParserState.STRING_VALUE, parser.nextState());
+        assertArrayEquals(new byte[] { 1, 0x0f, (byte) 0xc3 }, parser.getBinaryValue());
     }
 
     @Test(expected = JsonException.class)

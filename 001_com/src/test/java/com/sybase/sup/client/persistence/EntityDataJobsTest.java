@@ -15,11 +15,14 @@ import com.sybase.afx.json.JsonObject;
 import com.sybase.afx.json.JsonReader;
 import com.sybase.persistence.BigBinary;
 import com.sybase.persistence.BigString;
+import com.sybase.persistence.ConnectionWrapper;
+import com.sybase.persistence.ManagedStatement;
 import com.sybase.persistence.PersistenceException;
 import com.sybase.reflection.ClassMetaData;
 import com.sybase.reflection.DataChangedEvent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -88,6 +91,34 @@ public class EntityDataJobsTest {
         assertEquals("from a file", found.getBody().getValue());
         assertEquals(11, found.getBody().getLength());
         assertEquals("notes", found.getTitle());
+    }
+
+    @Test
+    public void unknownBigStringLengthIsCountedUnderMbs() throws Exception {
+        Document d = document(5, "notes");
+        BigString body = d.getBody();
+        body.openForWrite(0);
+        body.write("hello world");
+        body.close();
+        ConnectionWrapper conn = DemoDB.db.acquireDBWriteConnection();
+        try {
+            ManagedStatement ms = ManagedStatement.prepare(conn, "update \"co_document\" set \"body_length\" = -1");
+            ms.execute();
+            ms.close();
+        } finally {
+            DemoDB.db.releaseDBConnection();
+        }
+        Field syncType = ContextRepository.class.getDeclaredField("syncType");
+        syncType.setAccessible(true);
+        Object old = syncType.get(ContextRepository.getInstance());
+        syncType.set(ContextRepository.getInstance(), ContextRepository.SyncType.MBS);
+        try {
+            body.refresh();
+            assertEquals(11, body.getLength()); // counted from the value and stored
+            assertEquals(11, ((Document) DemoRuntimeEntities.documents.findEntityWithKey(5)).getBody().getLength());
+        } finally {
+            syncType.set(ContextRepository.getInstance(), old);
+        }
     }
 
     @Test

@@ -215,6 +215,74 @@ public class LocalDatabaseTest {
     }
 
     @Test
+    public void dynamicQuerySelectsAnAttributeWithoutAliasAndStar() {
+        customer(1, "Ann");
+        QueryResultSet rs = db.executeQuery(new Query().select("name").from("Customer", "c"));
+        assertTrue(rs.next());
+        assertEquals("Ann", rs.getString(1));
+        rs = db.executeQuery(new Query().select("*").from("Customer", "c"));
+        assertTrue(rs.next());
+        assertEquals("Ann", rs.getStringByName("name"));
+        customer(2, "Bob");
+        sale(1, "tea");
+        Query sold = new Query().select("s.customerId").from("Sale", "s").join("Customer", "b", "s.customerId", "b.id");
+        Query q = new Query();
+        q.setDatabaseMetaData(DemoMetaData.INSTANCE);
+        q.setTestCriteria(new AttributeTest("id", sold, AttributeTest.IN));
+        assertEquals(1, DemoDB.customers.getSize(q)); // the count with a subquery
+    }
+
+    @Test
+    public void connectedResultSetMovesBackAfterItsEnd() {
+        customer(1, "Ann");
+        customer(2, "Bob");
+        customer(3, "Cid");
+        Query q = new Query().select("c.name").from("Customer", "c");
+        q.orderBy("c.id", 1);
+        q.setConnectedResultSetEnabled(true);
+        QueryResultSet rs = db.executeQuery(q);
+        while (rs.next()) {
+        }
+        assertTrue(rs.absolute(2));
+        assertEquals("Bob", rs.getString(1));
+    }
+
+    @Test
+    public void keyRangeRowIsMergedOverTheStoredOne() {
+        LocalKeyGenerator kg = LocalKeyGenerator.getInstance(DemoDB.PACKAGE);
+        kg.nextBatch(); // the "*"/1 row now has next id 101
+        LocalKeyGeneratorPK pk = new LocalKeyGeneratorPK();
+        pk.setRemoteId("*");
+        pk.setBatchId(1);
+        LocalKeyGenerator row = kg.find(pk);
+        row.setNextId(500);
+        kg.merge(row);
+        assertEquals(500, kg.find(pk).getNextId());
+        LocalKeyGenerator fresh = new LocalKeyGenerator(db, DemoMetaData.LOCAL_KEY_GENERATOR.getTable(), 100);
+        fresh.setRemoteId("*");
+        fresh.setBatchId(1);
+        fresh.setNextId(700);
+        kg.merge(fresh); // same key: updates the row
+        assertEquals(700, kg.find(pk).getNextId());
+    }
+
+    @Test
+    public void subscriptionFoundByKeyIsSavedAgain() {
+        SISSubscription s = new SISSubscription(db);
+        s.setDeviceId("dev");
+        s.setUsername("user");
+        s.setDomain("default");
+        s.setPackage(DemoDB.PACKAGE);
+        s.setSyncGroup("default");
+        s.setClientId("c1");
+        s.save();
+        SISSubscription found = s.find(s._pk());
+        found.setInterval(30);
+        found.save();
+        assertEquals(30, s.find(s._pk()).getInterval());
+    }
+
+    @Test
     public void transactionCommitsOrRollsBackAllItsWrites() {
         LocalTransaction tx = db.beginTransaction();
         customer(1, "Ann");

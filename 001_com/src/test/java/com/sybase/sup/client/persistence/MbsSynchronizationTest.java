@@ -389,6 +389,7 @@ public class MbsSynchronizationTest {
         reply(header("import", "KeyGenerator", null), "[{\"remoteId\":\"r1\",\"batchId\":1,\"firstId\":1000,"
                 + "\"lastId\":1001,\"nextId\":1000,\"submitId\":0,\"_op\":\"C\"}]");
         events.await("commit");
+        assertEquals(1, db.getEntityDelegate("KeyGenerator").findEntities((String[]) null, null).size()); // its key has two columns
         MbsProduct p = new MbsProduct();
         p.setName("tea");
         p.save();
