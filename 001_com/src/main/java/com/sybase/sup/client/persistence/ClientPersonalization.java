@@ -286,10 +286,10 @@ public class ClientPersonalization extends AbstractPersonalization {
                 }
 
                 // execute the SQL insert statement
-                String sql_stmt_ID4 = String.format(
+                String insertSql = String.format(
                         "insert %s (\"key_name\",\"user\",\"value\",\"user_defined\",\"description\",\"id\") values (?,?,?,?,?,?)",
                         DELEGATE.getTableName());
-                createBySQL(conn, sql_stmt_ID4, this);
+                createBySQL(conn, insertSql, this);
 
                 // the entity is no longer new - it has just been created !
                 _isNew = false;
@@ -315,18 +315,18 @@ public class ClientPersonalization extends AbstractPersonalization {
     @Override
     public void delete() {
         ConnectionWrapper conn = null;
-        ManagedStatement managedStmtID18 = null;
+        ManagedStatement deleteStmt = null;
         try {
             conn = DELEGATE.getDatabaseDelegate().acquireDBWriteConnection();
             try {
                 // execute the SQL delete statement for this entity
-                String sql_stmt_ID15 = String.format("delete %s where \"id\"=?", DELEGATE.getTableName());
+                String deleteSql = String.format("delete %s where \"id\"=?", DELEGATE.getTableName());
 
                 // Deletes by id alone; the local fields are kept, and _isDirty is not reset.
-                managedStmtID18 = ManagedStatement.prepare(conn, sql_stmt_ID15);
-                StatementWrapper psID19 = managedStmtID18.getStatement();
-                StatementUtil.setLong(conn, psID19, "id", 1, getId());
-                managedStmtID18.execute();
+                deleteStmt = ManagedStatement.prepare(conn, deleteSql);
+                StatementWrapper ps = deleteStmt.getStatement();
+                StatementUtil.setLong(conn, ps, "id", 1, getId());
+                deleteStmt.execute();
 
                 // the entity is no longer new, and it has been deleted
                 _isNew = false;
@@ -335,8 +335,8 @@ public class ClientPersonalization extends AbstractPersonalization {
                 throw ex;
             }
         } finally {
-            if (managedStmtID18 != null) {
-                managedStmtID18.close();
+            if (deleteStmt != null) {
+                deleteStmt.close();
             }
             if (conn != null) {
                 DELEGATE.getDatabaseDelegate().releaseDBConnection();
@@ -351,35 +351,35 @@ public class ClientPersonalization extends AbstractPersonalization {
     public void update() {
 
         ConnectionWrapper conn = null;
-        ManagedStatement managedStmtID11 = null;
+        ManagedStatement updateStmt = null;
         try {
             conn = DELEGATE.getDatabaseDelegate().acquireDBWriteConnection();
             try {
                 // execute the SQL update statement for this entity
-                String sql_stmt_ID8 = String
+                String updateSql = String
                         .format("update %s set \"key_name\"=?,\"user\"=?,\"value\"=?,\"user_defined\"=?,\"description\"=? where \"id\"=?",
                                 DELEGATE.getTableName());
 
-                managedStmtID11 = ManagedStatement.prepare(conn, sql_stmt_ID8);
-                StatementWrapper psID12 = managedStmtID11.getStatement();
+                updateStmt = ManagedStatement.prepare(conn, updateSql);
+                StatementWrapper ps = updateStmt.getStatement();
 
                 // Pre-incremented from 0, so bind positions run 1 to 6, with id last for the where
                 // clause.
                 int updateIdx = 0;
 
-                StatementUtil.setString(conn, psID12, "key_name", ++updateIdx, getKey_name());
+                StatementUtil.setString(conn, ps, "key_name", ++updateIdx, getKey_name());
 
-                StatementUtil.setString(conn, psID12, "user", ++updateIdx, getUser());
+                StatementUtil.setString(conn, ps, "user", ++updateIdx, getUser());
 
-                StatementUtil.setNullableString(conn, psID12, "value", ++updateIdx, getValue());
+                StatementUtil.setNullableString(conn, ps, "value", ++updateIdx, getValue());
 
-                StatementUtil.setBoolean(conn, psID12, "user_defined", ++updateIdx, getUser_defined());
+                StatementUtil.setBoolean(conn, ps, "user_defined", ++updateIdx, getUser_defined());
 
-                StatementUtil.setNullableString(conn, psID12, "description", ++updateIdx, getDescription());
+                StatementUtil.setNullableString(conn, ps, "description", ++updateIdx, getDescription());
 
-                StatementUtil.setLong(conn, psID12, "id", ++updateIdx, getId());
+                StatementUtil.setLong(conn, ps, "id", ++updateIdx, getId());
 
-                managedStmtID11.execute();
+                updateStmt.execute();
 
                 // it is no longer a new or a dirty or deleted entity
                 _isNew = false;
@@ -390,8 +390,8 @@ public class ClientPersonalization extends AbstractPersonalization {
                 throw ex;
             }
         } finally {
-            if (managedStmtID11 != null) {
-                managedStmtID11.close();
+            if (updateStmt != null) {
+                updateStmt.close();
             }
             if (conn != null) {
                 DELEGATE.getDatabaseDelegate().releaseDBConnection();
