@@ -421,14 +421,14 @@ public class PrivateDataVault extends DataVault {
                 String oldEncryptedDBKey = oldEncryptedDBKeys.get(i);
                 String oldDBKey = decodeString(decryptDBKey(hashKeyToByteArray(oldEncryptedDBKey), oldDbKeyEncKey));
                 byte[] value = null;
-                int Itype = 0;
+                int isConfig = 0;
                 curs = pvd.getDb().query("DATA_VAULT_2", new String[] { "item_value", "is_config" },
                         "vault_id = ? and item_key = ? and is_config <> 1",
                         new String[] { dataVaultID, oldEncryptedDBKey }, null, null, null);
                 try {
                     if (curs.moveToFirst()) {
                         value = curs.getBlob(0);
-                        Itype = curs.getInt(1);
+                        isConfig = curs.getInt(1);
                     }
                 }
                 finally {
@@ -446,7 +446,7 @@ public class PrivateDataVault extends DataVault {
                     cv.put("item_value", newEncryptedValue);
                     cv.put("vault_id", dataVaultID);
                     cv.put("item_key", newEncryptedHashKey);
-                    cv.put("is_config", Itype);
+                    cv.put("is_config", isConfig);
                     long lRowId = pvd.getDb().insert("DATA_VAULT_2", null, cv);
                     if (lRowId == -1)
                         throw new DataVaultException("Error inserting row into DB", 7);
@@ -1795,9 +1795,9 @@ public class PrivateDataVault extends DataVault {
             System.arraycopy(decrypted, decrypted.length-64, hash, 0 , 64);
             System.arraycopy(decrypted, 0, data, 0 , decrypted.length-64);
 
-            String ashCalc = calculateSHA256(data);
+            String hashCalc = calculateSHA256(data);
             String hashRead = new String (hash, "UTF-8");
-            if (!ashCalc.equals(hashRead)) {
+            if (!hashCalc.equals(hashRead)) {
                 throw new DataVaultException("Corrupt data record!", 0);
             }
 

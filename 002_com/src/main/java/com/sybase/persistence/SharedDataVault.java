@@ -1447,10 +1447,10 @@ public class SharedDataVault extends DataVault {
 			data = new byte[decrypted.length - 64];
 			System.arraycopy(decrypted, 0, data, 0, data.length);
 			
-			String ashCalc = calculateSHA256(data);
+			String hashCalc = calculateSHA256(data);
 			String hashRead = new String(hash, "UTF-8");
 
-			if (!ashCalc.equals(hashRead)) {
+			if (!hashCalc.equals(hashRead)) {
 				throw new DataVaultException("Corrupt data record!", 0);
 			}
 

@@ -49,8 +49,8 @@ public class KeyGenerator {
      * The delegate, table name and batch size given here are passed on to every instance built by
      * find, findAll and merge.
      */
-    protected KeyGenerator(DatabaseDelegate db_null, String tbName, long bsize) {
-        DB_DELEGATE = db_null;
+    protected KeyGenerator(DatabaseDelegate db, String tbName, long bsize) {
+        DB_DELEGATE = db;
         TABLE_NAME = tbName;
         BATCH_SIZE = bsize;
         _init();

@@ -67,9 +67,9 @@ public class BTXUploadHandler extends MessagingClientMoObject{
 			// The response is read only if the command is still 101 after execute.
 			if (requestOptions.getCommand() == 101){
 				// Extract response here
-				MoParam param4 = m_oParamList.getParamByName("baData");
+				MoParam baDataParam = m_oParamList.getParamByName("baData");
 				// Decoded with the platform default charset.
-				sResponse = new String(param4.getBinary().getBytes());
+				sResponse = new String(baDataParam.getBinary().getBytes());
 		    }
 			return sResponse;
 		}
