@@ -36,8 +36,7 @@ public class LocalKeyGenerator {
 	public static LocalKeyGenerator getInstance(String pkg) {
 		// Returns null when no generator is registered for the package.
 		synchronized (LocalKeyGenerator.class) {
-			LocalKeyGenerator klt = kgMap.get(pkg);
-			return klt;
+			return kgMap.get(pkg);
 		}
 	}
 	

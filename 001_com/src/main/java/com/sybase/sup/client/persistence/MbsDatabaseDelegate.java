@@ -484,7 +484,6 @@ public class MbsDatabaseDelegate extends DatabaseDelegate
 	private void sendMessage(String method, JsonObject content) {
 		JsonMessage message = new JsonMessage();
 		JsonObject headers = message.getHeaders();
-		JsonObject conent_temp=content;
 		// Only subscribe messages carry the OS name, and only synchronize messages carry
 		// nosub=false.
 		if (method.equals("subscribe")){
@@ -502,7 +501,7 @@ public class MbsDatabaseDelegate extends DatabaseDelegate
 		}
 		headers.put("upa", getUpaHeader());
 		headers.put("id", generateLocalId());
-		message.setContent(conent_temp);
+		message.setContent(content);
 		// Sends are serialized on this object's monitor.
 		synchronized (this) {
 			getQueueConnection().send(message);
