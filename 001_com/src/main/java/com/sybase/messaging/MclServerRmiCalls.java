@@ -6,6 +6,7 @@ import com.sybase.mo.MessagingClientMoObject;
 import com.sybase.mo.MoException;
 import com.sybase.mo.MoParam;
 import com.sybase.mo.MoRequestOptions;
+import com.sybase.mobile.ApplicationError;
 
 /**
  * Client-side calls to the server DeviceManagement object that register or unregister this device.
@@ -80,36 +81,36 @@ public class MclServerRmiCalls extends MessagingClientMoObject
                     sServerErrorMessage = param.getString();
 
                 // Fallback code for any server error that the switch does not list.
-                int iExceptionErrorCode = 14899;
+                int iExceptionErrorCode = ApplicationError.UNKNOWN_ERROR;
 
                 switch(iErrorCode)
                 {
                     case DM_RET_MMS_AUTHENTICATION_FAILED:
-                        iExceptionErrorCode = 14814;
+                        iExceptionErrorCode = ApplicationError.SERVER_AUTHENTICATION_FAILURE;
                         sErrorMessage = "MMS Authentication Failed";
                         break;
                     case DM_RET_MMS_COULD_NOT_REACH_SERVER:
-                        iExceptionErrorCode = 14813;
+                        iExceptionErrorCode = ApplicationError.SERVER_COMMUNICATION_FAILURE;
                         sErrorMessage = "Could not reach MMS server";
                         break;                        
                     case DM_RET_TEMPLATE_NOT_FOUND:
-                        iExceptionErrorCode = 14850;
+                        iExceptionErrorCode = ApplicationError.REGISTRATION_TEMPLATE_NOT_FOUND;
                         sErrorMessage = "Auto registration template not found";
                         break;
                     case DM_RET_AUTO_REGISTRATION_NOT_ENABLED:
-                        iExceptionErrorCode = 14851;
+                        iExceptionErrorCode = ApplicationError.REGISTRATION_NOT_ENABLED;
                         sErrorMessage = "Auto registration not enabled";
                         break;                            
                     case DM_RET_DEVICE_REGISTERED_WITH_DIFFERENT_USER:
-                        iExceptionErrorCode = 14853;
+                        iExceptionErrorCode = ApplicationError.REGISTRATION_WRONG_USER_FOR_DEVICE;
                         sErrorMessage = "Auto registration - wrong user for device";
                         break;
                     case DM_RET_USER_NAME_TOO_LONG:
-                        iExceptionErrorCode = 14854;
+                        iExceptionErrorCode = ApplicationError.REGISTRATION_USER_NAME_TOO_LONG;
                         sErrorMessage = "Auto registration user name too long";
                         break;
                     case DM_RET_USER_NAME_INVALID:
-                        iExceptionErrorCode = 14856;
+                        iExceptionErrorCode = ApplicationError.INVALID_USER_NAME;
                         sErrorMessage = "Auto registration user name contains invalid characters";
                         break;    
                     default:
@@ -207,12 +208,12 @@ public class MclServerRmiCalls extends MessagingClientMoObject
                     if (param.getDataType() == 0)
                         sErrorMessage = param.getString();
 
-                    int iExceptionErrorCode = 14899;
+                    int iExceptionErrorCode = ApplicationError.UNKNOWN_ERROR;
 
                     // Only "registration not found" has its own code; every other nonzero code
                     // maps to 14899.
                     if (iErrorCode == DM_RET_REGISTRATION_NOT_FOUND)
-                        iExceptionErrorCode = 14852;
+                        iExceptionErrorCode = ApplicationError.REGISTRATION_NOT_FOUND;
 
                     throw new MessagingClientException(iExceptionErrorCode, sErrorMessage);
                 }

@@ -107,7 +107,7 @@ public class ApplicationSettings
   public void checkApplicationSettingsAvailable()
   {
     if (!isSettingsAvailable) {
-      throw new ApplicationRuntimeException(14827,
+      throw new ApplicationRuntimeException(ApplicationError.APPLICATION_SETTINGS_UNAVAILABLE,
                                             "Application settings are not available");
     }
   }
@@ -122,7 +122,7 @@ public class ApplicationSettings
       return MessagingClientLib.getInstance().getConfigProperty(type.intValue());
     }
     catch (MessagingClientException mcex) {
-      throw new ApplicationRuntimeException(14825,
+      throw new ApplicationRuntimeException(ApplicationError.APPLICATION_SETTINGS_GET_FAILED,
                                             "get Application settings property failed", mcex);
     }
   }
@@ -138,7 +138,7 @@ public class ApplicationSettings
       MessagingClientLib.getInstance().setConfigProperty(type.intValue(), propertyValue);
     }
     catch (MessagingClientException mcex) {
-      throw new ApplicationRuntimeException(14826,
+      throw new ApplicationRuntimeException(ApplicationError.APPLICATION_SETTINGS_SET_FAILED,
                                             "set Application settings property failed", mcex);
     }
   }
@@ -161,7 +161,7 @@ public class ApplicationSettings
     if (value == null || value instanceof String) {
       return (String)value;
     }
-    throw new ApplicationRuntimeException(14834, "The property " + type.toString() + 
+    throw new ApplicationRuntimeException(ApplicationError.PROPERTY_NOT_STRING, "The property " + type.toString() + 
         " is not String type.", new Object[]{type.toString()});
   }
   
@@ -172,7 +172,7 @@ public class ApplicationSettings
     if (value == null || value instanceof Integer) {
       return (Integer)value;
     }
-    throw new ApplicationRuntimeException(14833, "The property " + type.toString() + 
+    throw new ApplicationRuntimeException(ApplicationError.PROPERTY_NOT_INTEGER, "The property " + type.toString() + 
         " is not Integer type.", new Object[]{type.toString()});
   }
 
@@ -183,7 +183,7 @@ public class ApplicationSettings
     if (value == null || value instanceof Boolean) {
       return (Boolean)value;
     }
-    throw new ApplicationRuntimeException(14832, "The property " + type.toString() + 
+    throw new ApplicationRuntimeException(ApplicationError.PROPERTY_NOT_BOOLEAN, "The property " + type.toString() + 
     " is not Boolean type.", new Object[]{type.toString()});
   }
 

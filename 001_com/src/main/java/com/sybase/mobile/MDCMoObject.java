@@ -66,12 +66,12 @@ class MDCMoObject extends MoObject
 		catch (MoException me)
 		{
 			Log.e(MDCMoObject.class.getName(), me.getMessage());
-			Application.getInstance().getApplicationCallback().onCustomizationBundleDownloadComplete(ssMetadataContainerId, 14881, me.getMessage());
+			Application.getInstance().getApplicationCallback().onCustomizationBundleDownloadComplete(ssMetadataContainerId, ApplicationError.RESOURCE_BUNDLE_NOTFOUND, me.getMessage());
 		}
 		catch (Exception e)
 		{
 			Log.e(MDCMoObject.class.getName(), e.getMessage());
-			Application.getInstance().getApplicationCallback().onCustomizationBundleDownloadComplete(ssMetadataContainerId, 14883, e.getMessage());
+			Application.getInstance().getApplicationCallback().onCustomizationBundleDownloadComplete(ssMetadataContainerId, ApplicationError.DOWNLOAD_RESOURCE_BUNDLE_FAILURE, e.getMessage());
 		}
 		finally
 		{

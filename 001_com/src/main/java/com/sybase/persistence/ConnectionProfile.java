@@ -6,6 +6,7 @@ import com.sybase.afx.ulj.SqlTrace;
 import com.sybase.afx.util.BinaryUtil;
 import com.sybase.mo.MessagingClientLib;
 import com.sybase.mobile.Application;
+import com.sybase.mobile.ApplicationError;
 import com.sybase.mobile.ApplicationRuntimeException;
 import com.sybase.mobile.ApplicationSettings;
 import com.sybase.mobile.ConnectionPropertyException;
@@ -1054,7 +1055,7 @@ public class ConnectionProfile {
         try {
             oMcl = MessagingClientLib.getInstance();
         } catch (Exception ex) {
-            throw new ApplicationRuntimeException(14823, "Application has not been initialized.", ex);
+            throw new ApplicationRuntimeException(ApplicationError.APPLICATION_NOT_INITIALIZED, "Application has not been initialized.", ex);
         }
 
         try {

@@ -262,20 +262,20 @@ public abstract class DataValue {
    */
   public static boolean getBoolean(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof BooleanValue) {
       com.sybase.reflection.BooleanValue dv = (com.sybase.reflection.BooleanValue) (com.sybase.reflection.BooleanValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static String getString(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     // Only the wrapper being null is checked. A StringValue built by fromString(null) passes and
@@ -284,13 +284,13 @@ public abstract class DataValue {
       StringValue dv = (StringValue) (StringValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static byte[] getBinary(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     // The stored array comes back by reference, so writes to the result change the wrapper's
@@ -299,46 +299,46 @@ public abstract class DataValue {
       BinaryValue dv = (BinaryValue) (BinaryValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static char getChar(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof CharValue) {
       CharValue dv = (CharValue) (CharValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static byte getByte(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof ByteValue) {
       ByteValue dv = (ByteValue) (ByteValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static short getShort(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof ShortValue) {
       ShortValue dv = (ShortValue) (ShortValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -348,118 +348,118 @@ public abstract class DataValue {
    */
   public static int getInt(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof IntValue) {
       IntValue dv = (IntValue) (IntValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static long getLong(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof LongValue) {
       LongValue dv = (LongValue) (LongValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static BigInteger getInteger(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof IntegerValue) {
       IntegerValue dv = (IntegerValue) (IntegerValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static BigDecimal getDecimal(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof DecimalValue) {
       DecimalValue dv = (DecimalValue) (DecimalValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static float getFloat(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof FloatValue) {
       FloatValue dv = (FloatValue) (FloatValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static double getDouble(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof DoubleValue) {
       DoubleValue dv = (DoubleValue) (DoubleValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static Date getDate(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof DateValue) {
       DateValue dv = (DateValue) (DateValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static Time getTime(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof TimeValue) {
       TimeValue dv = (TimeValue) (TimeValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
   public static Timestamp getDateTime(Object value) {
     if (value == null) {
-      throw new NullDataValueException(36000);
+      throw new NullDataValueException(NullDataValueException.NULL_DATA_VALUE);
     }
 
     if (value instanceof DateTimeValue) {
       DateTimeValue dv = (DateTimeValue) (DateTimeValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -476,7 +476,7 @@ public abstract class DataValue {
       BooleanValue dv = (BooleanValue) (BooleanValue) value;
       return BooleanUtil.getNullableBoolean(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -491,7 +491,7 @@ public abstract class DataValue {
       // getString returns it unchanged.
       return StringUtil.toString_string(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -504,7 +504,7 @@ public abstract class DataValue {
       BinaryValue dv = (BinaryValue) (BinaryValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -517,7 +517,7 @@ public abstract class DataValue {
       CharValue dv = (CharValue) (CharValue) value;
       return StringUtil.getNullableChar(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -530,7 +530,7 @@ public abstract class DataValue {
       ByteValue dv = (ByteValue) (ByteValue) value;
       return NumberUtil.getNullableByte(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -543,7 +543,7 @@ public abstract class DataValue {
       ShortValue dv = (ShortValue) (ShortValue) value;
       return NumberUtil.getNullableShort(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -556,7 +556,7 @@ public abstract class DataValue {
       IntValue dv = (IntValue) (IntValue) value;
       return NumberUtil.getNullableInt(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -569,7 +569,7 @@ public abstract class DataValue {
       LongValue dv = (LongValue) (LongValue) value;
       return NumberUtil.getNullableLong(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -582,7 +582,7 @@ public abstract class DataValue {
       IntegerValue dv = (IntegerValue) (IntegerValue) value;
       return NumberUtil.getNullableInteger(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -595,7 +595,7 @@ public abstract class DataValue {
       DecimalValue dv = (DecimalValue) (DecimalValue) value;
       return NumberUtil.getNullableDecimal(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -608,7 +608,7 @@ public abstract class DataValue {
       FloatValue dv = (FloatValue) (FloatValue) value;
       return NumberUtil.getNullableFloat(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -621,7 +621,7 @@ public abstract class DataValue {
       DoubleValue dv = (DoubleValue) (DoubleValue) value;
       return NumberUtil.getNullableDouble(dv.getValue());
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -634,7 +634,7 @@ public abstract class DataValue {
       DateValue dv = (DateValue) (DateValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -647,7 +647,7 @@ public abstract class DataValue {
       TimeValue dv = (TimeValue) (TimeValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -660,7 +660,7 @@ public abstract class DataValue {
       DateTimeValue dv = (DateTimeValue) (DateTimeValue) value;
       return dv.getValue();
     } else {
-      throw new WrongDataTypeException(37000);
+      throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
     }
   }
 
@@ -709,7 +709,7 @@ public abstract class DataValue {
         return newDateTimeValue(DateTimeUtil.getDateTime(text));
 
       default:
-        throw new InvalidDataTypeException(31000);
+        throw new InvalidDataTypeException(InvalidDataTypeException.INVALID_DATA_TYPE);
     }
   }
 }

@@ -15,6 +15,7 @@ import com.sybase.mo.MoBinary;
 import com.sybase.mo.MoException;
 import com.sybase.mo.eConnectionStatus;
 import com.sybase.mobile.Application;
+import com.sybase.mobile.ApplicationError;
 import com.sybase.mobile.ApplicationRuntimeException;
 import com.sybase.mobile.ConnectionPropertyType;
 import com.sybase.persistence.PersistenceException;
@@ -156,7 +157,7 @@ public class SupHandler implements MessagingClientListeners.ConnectionStateListe
             		1);
             // The checked MoException is wrapped in an unchecked exception, so callers see a
             // failed send as ApplicationRuntimeException with code 14847.
-            throw new ApplicationRuntimeException(14847, ex);
+            throw new ApplicationRuntimeException(ApplicationError.SUPHANDLER_SENDMESSAGE_EXCEPTION, ex);
         }
     }
 
@@ -169,7 +170,7 @@ public class SupHandler implements MessagingClientListeners.ConnectionStateListe
         } catch (MoException ex) {
             logText("SupHandler: sendMessage exception: " + ex.getMessage(), //$NON-NLS-1$ 
             		1);
-            throw new ApplicationRuntimeException(14847, ex);
+            throw new ApplicationRuntimeException(ApplicationError.SUPHANDLER_SENDMESSAGE_EXCEPTION, ex);
         }
     }
     
@@ -197,7 +198,7 @@ public class SupHandler implements MessagingClientListeners.ConnectionStateListe
             		1);
             // Ping failures use code 14846, which keeps them apart from ordinary send failures
             // (14847).
-            throw new ApplicationRuntimeException(14846, ex);
+            throw new ApplicationRuntimeException(ApplicationError.SUPHANDLER_PINGMESSAGESERVER_EXCEPTION, ex);
         }
     }
 
