@@ -20,8 +20,8 @@ public class JsonStreamInputStream extends JsonInputStream
     }
 
     /**
-     * Returns 0 at end of stream; an IOException is rethrown unchecked. Callers treat 0 as end of input, so a
-     * NUL in the data also ends it.
+     * Returns 0 at end of stream; an IOException is rethrown unchecked. Callers treat 0 as end of
+     * input, so a NUL in the data also ends it.
      */
     @Override
     public char read ()
