@@ -57,7 +57,7 @@ public class ObjectList extends ArrayList<Object> {
 		else {
 			ObjectList list = new ObjectList(a.size());
 			for (Object element : a)
-				list.add((Object)element);
+				list.add(element);
 			return list;
 		}
 	}
@@ -68,7 +68,7 @@ public class ObjectList extends ArrayList<Object> {
 		else {
 			JsonArray a = new JsonArray(list.size());
 			for (Object element : list)
-				a.add((Object)element);
+				a.add(element);
 			return a;
 		}
 	}

@@ -78,7 +78,7 @@ public class ShortList extends ArrayList<Short> {
 		else {
 			JsonArray a = new JsonArray(list.size());
 			for (Short element : list)
-				a.add((Short)element);
+				a.add(element);
 			return a;
 		}
 	}

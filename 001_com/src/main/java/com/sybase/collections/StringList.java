@@ -73,7 +73,7 @@ public class StringList extends ArrayList<String> {
 		else {
 			JsonArray a = new JsonArray(list.size());
 			for (String element : list)
-				a.add((String)element);
+				a.add(element);
 			return a;
 		}
 	}

@@ -67,7 +67,7 @@ public class TimeList extends ArrayList<java.sql.Time> {
 		else {
 			JsonArray a = new JsonArray(list.size());
 			for (java.sql.Time element : list)
-				a.add((java.sql.Time)element);
+				a.add(element);
 			return a;
 		}
 	}

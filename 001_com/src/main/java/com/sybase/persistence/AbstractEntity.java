@@ -613,7 +613,7 @@ public abstract class AbstractEntity extends AbstractReadOnlyEntity
 		if (__pending)
 		{
 			// A pending delete also removes the stored original-state snapshot.
-			AbstractEntity os = (AbstractEntity) i_getOriginalState();
+			AbstractEntity os = i_getOriginalState();
 			if (os != null)
 				os.delete(false);
 		}
@@ -1020,7 +1020,7 @@ public abstract class AbstractEntity extends AbstractReadOnlyEntity
 	public void _update_os()
 	{
 		i_setOriginalState((AbstractEntity) copyAll());
-		((AbstractEntity) i_getOriginalState()).update(false);
+		i_getOriginalState().update(false);
 	}
 
 	/**
@@ -1182,7 +1182,7 @@ public abstract class AbstractEntity extends AbstractReadOnlyEntity
 			// cached.
 			if (size == 1)
 			{
-				_downloadState = (AbstractEntity) list.get(0);
+				_downloadState = list.get(0);
 			}
 			else if (size == 0)
 				_downloadState = null;

@@ -710,7 +710,7 @@ public class AbstractLocalEntity extends AbstractStructure
                 }
                 else // Save attribute
                 {
-                    AbstractLocalEntity childMBO = (AbstractLocalEntity)(AbstractLocalEntity)getAttributeValue(association);
+                    AbstractLocalEntity childMBO = (AbstractLocalEntity)getAttributeValue(association);
                     if(childMBO !=null)
                     {
                         // A single-valued child always gets its parent link set, whatever the
@@ -1310,7 +1310,7 @@ public class AbstractLocalEntity extends AbstractStructure
             }
             else
             {
-                AbstractLocalEntity value = (AbstractLocalEntity)(AbstractLocalEntity)getAttributeValue(relationship);
+                AbstractLocalEntity value = (AbstractLocalEntity)getAttributeValue(relationship);
                 // mark the single-valued association as present for the client side
                 obj.put(relationship.getShortName() + "Valid", true);
                 obj.put(relationship.getShortName(), childDelegate.toJsonObject(value, includeBigAttribute));

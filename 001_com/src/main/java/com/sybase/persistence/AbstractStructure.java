@@ -886,9 +886,9 @@ public class AbstractStructure extends ModelElement
 		case 4:
 
 			if (type.getNullable())
-				 setAttributeNullableBinary(amd.getId(),(byte[])(byte[])value);
+				 setAttributeNullableBinary(amd.getId(),(byte[])value);
 			else
-				 setAttributeBinary(amd.getId(), (byte[])(byte[])value);
+				 setAttributeBinary(amd.getId(), (byte[])value);
 			 break;
 		case 6:
 			if (type.getNullable())

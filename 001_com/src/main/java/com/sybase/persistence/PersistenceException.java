@@ -380,7 +380,7 @@ public class PersistenceException extends BaseException {
 
 		// The service is used only as a presence check; the substituted text comes from the cause,
 		// not from the service.
-		final ExceptionMessageService ms = (ExceptionMessageService) ServiceRegistry
+		final ExceptionMessageService ms = ServiceRegistry
 				.getInstance().getExceptionMessageService();
 		// Only the bare EXCEPTION_CAUSE code triggers the override; every other code, including
 		// subclass codes that are not 21012, keeps the base message.
@@ -407,7 +407,7 @@ public class PersistenceException extends BaseException {
 		// getMessage, which takes no locale.
 		String msg = super.getLocalizedMessage(localeName);
 
-		final ExceptionMessageService ms = (ExceptionMessageService) ServiceRegistry
+		final ExceptionMessageService ms = ServiceRegistry
 				.getInstance().getExceptionMessageService();
 		if (ms != null && this.getErrorCode() == PersistenceException.EXCEPTION_CAUSE) {
 			Throwable ex = this.getCause();

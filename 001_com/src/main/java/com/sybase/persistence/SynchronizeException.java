@@ -85,7 +85,7 @@ public class SynchronizeException extends PersistenceException {
 		// override adds the same replacement for 23300.
 		String msg = super.getMessage();
 
-		final ExceptionMessageService ms = (ExceptionMessageService) ServiceRegistry
+		final ExceptionMessageService ms = ServiceRegistry
 				.getInstance().getExceptionMessageService();
 		// The code is compared with this class's base, 23300, explicitly qualified to avoid
 		// confusion with the inherited field.
@@ -111,7 +111,7 @@ public class SynchronizeException extends PersistenceException {
 		// The locale affects only the base lookup; the substituted cause message is not localized.
 		String msg = super.getLocalizedMessage(localName);
 
-		final ExceptionMessageService ms = (ExceptionMessageService) ServiceRegistry
+		final ExceptionMessageService ms = ServiceRegistry
 				.getInstance().getExceptionMessageService();
 		if (ms != null
 				&& this.getErrorCode() == SynchronizeException.EXCEPTION_CAUSE) {

@@ -266,7 +266,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof BooleanValue) {
-      com.sybase.reflection.BooleanValue dv = (com.sybase.reflection.BooleanValue) (com.sybase.reflection.BooleanValue) value;
+      com.sybase.reflection.BooleanValue dv = (com.sybase.reflection.BooleanValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -281,7 +281,7 @@ public abstract class DataValue {
     // Only the wrapper being null is checked. A StringValue built by fromString(null) passes and
     // returns null.
     if (value instanceof StringValue) {
-      StringValue dv = (StringValue) (StringValue) value;
+      StringValue dv = (StringValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -296,7 +296,7 @@ public abstract class DataValue {
     // The stored array comes back by reference, so writes to the result change the wrapper's
     // contents.
     if (value instanceof BinaryValue) {
-      BinaryValue dv = (BinaryValue) (BinaryValue) value;
+      BinaryValue dv = (BinaryValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -309,7 +309,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof CharValue) {
-      CharValue dv = (CharValue) (CharValue) value;
+      CharValue dv = (CharValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -322,7 +322,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof ByteValue) {
-      ByteValue dv = (ByteValue) (ByteValue) value;
+      ByteValue dv = (ByteValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -335,7 +335,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof ShortValue) {
-      ShortValue dv = (ShortValue) (ShortValue) value;
+      ShortValue dv = (ShortValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -352,7 +352,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof IntValue) {
-      IntValue dv = (IntValue) (IntValue) value;
+      IntValue dv = (IntValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -365,7 +365,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof LongValue) {
-      LongValue dv = (LongValue) (LongValue) value;
+      LongValue dv = (LongValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -378,7 +378,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof IntegerValue) {
-      IntegerValue dv = (IntegerValue) (IntegerValue) value;
+      IntegerValue dv = (IntegerValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -391,7 +391,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof DecimalValue) {
-      DecimalValue dv = (DecimalValue) (DecimalValue) value;
+      DecimalValue dv = (DecimalValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -404,7 +404,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof FloatValue) {
-      FloatValue dv = (FloatValue) (FloatValue) value;
+      FloatValue dv = (FloatValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -417,7 +417,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof DoubleValue) {
-      DoubleValue dv = (DoubleValue) (DoubleValue) value;
+      DoubleValue dv = (DoubleValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -430,7 +430,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof DateValue) {
-      DateValue dv = (DateValue) (DateValue) value;
+      DateValue dv = (DateValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -443,7 +443,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof TimeValue) {
-      TimeValue dv = (TimeValue) (TimeValue) value;
+      TimeValue dv = (TimeValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -456,7 +456,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof DateTimeValue) {
-      DateTimeValue dv = (DateTimeValue) (DateTimeValue) value;
+      DateTimeValue dv = (DateTimeValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -473,7 +473,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof BooleanValue) {
-      BooleanValue dv = (BooleanValue) (BooleanValue) value;
+      BooleanValue dv = (BooleanValue) value;
       return BooleanUtil.getNullableBoolean(dv.getValue());
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -486,7 +486,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof StringValue) {
-      StringValue dv = (StringValue) (StringValue) value;
+      StringValue dv = (StringValue) value;
       // Returns the stored text through the string helper rather than directly; the non-nullable
       // getString returns it unchanged.
       return StringUtil.toString_string(dv.getValue());
@@ -501,7 +501,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof BinaryValue) {
-      BinaryValue dv = (BinaryValue) (BinaryValue) value;
+      BinaryValue dv = (BinaryValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -514,7 +514,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof CharValue) {
-      CharValue dv = (CharValue) (CharValue) value;
+      CharValue dv = (CharValue) value;
       return StringUtil.getNullableChar(dv.getValue());
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -527,7 +527,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof ByteValue) {
-      ByteValue dv = (ByteValue) (ByteValue) value;
+      ByteValue dv = (ByteValue) value;
       return NumberUtil.getNullableByte(dv.getValue());
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -540,7 +540,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof ShortValue) {
-      ShortValue dv = (ShortValue) (ShortValue) value;
+      ShortValue dv = (ShortValue) value;
       return NumberUtil.getNullableShort(dv.getValue());
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -553,7 +553,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof IntValue) {
-      IntValue dv = (IntValue) (IntValue) value;
+      IntValue dv = (IntValue) value;
       return NumberUtil.getNullableInt(dv.getValue());
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -566,7 +566,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof LongValue) {
-      LongValue dv = (LongValue) (LongValue) value;
+      LongValue dv = (LongValue) value;
       return NumberUtil.getNullableLong(dv.getValue());
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -579,7 +579,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof IntegerValue) {
-      IntegerValue dv = (IntegerValue) (IntegerValue) value;
+      IntegerValue dv = (IntegerValue) value;
       return NumberUtil.getNullableInteger(dv.getValue());
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -592,7 +592,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof DecimalValue) {
-      DecimalValue dv = (DecimalValue) (DecimalValue) value;
+      DecimalValue dv = (DecimalValue) value;
       return NumberUtil.getNullableDecimal(dv.getValue());
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -605,7 +605,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof FloatValue) {
-      FloatValue dv = (FloatValue) (FloatValue) value;
+      FloatValue dv = (FloatValue) value;
       return NumberUtil.getNullableFloat(dv.getValue());
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -618,7 +618,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof DoubleValue) {
-      DoubleValue dv = (DoubleValue) (DoubleValue) value;
+      DoubleValue dv = (DoubleValue) value;
       return NumberUtil.getNullableDouble(dv.getValue());
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -631,7 +631,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof DateValue) {
-      DateValue dv = (DateValue) (DateValue) value;
+      DateValue dv = (DateValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -644,7 +644,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof TimeValue) {
-      TimeValue dv = (TimeValue) (TimeValue) value;
+      TimeValue dv = (TimeValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);
@@ -657,7 +657,7 @@ public abstract class DataValue {
     }
 
     if (value instanceof DateTimeValue) {
-      DateTimeValue dv = (DateTimeValue) (DateTimeValue) value;
+      DateTimeValue dv = (DateTimeValue) value;
       return dv.getValue();
     } else {
       throw new WrongDataTypeException(WrongDataTypeException.WRONG_DATA_TYPE);

@@ -32,7 +32,7 @@ public class EntityListMap {
    * Returns null when the key is absent.
    */
   public EntityMetaDataList item(String key) {
-    return (EntityMetaDataList)this._delegate.get(key);
+    return this._delegate.get(key);
   }
 
   /**

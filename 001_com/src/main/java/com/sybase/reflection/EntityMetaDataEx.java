@@ -96,6 +96,6 @@ public class EntityMetaDataEx
    * Unlike a throwing lookup, this returns null for an unknown name.
    */
   public AttributeMetaData getAttributeEx(String name) {
-    return (AttributeMetaData)getAttributeMap().item(name);
+    return getAttributeMap().item(name);
   }
 }

@@ -140,7 +140,7 @@ public class OperationMetaData extends MemberMetaData {
    */
   public ParameterMetaData getParameter(String name) {
     for (Iterator iterator = getParameters().iterator(); iterator.hasNext();) {
-      ParameterMetaData parameter = (ParameterMetaData)((ParameterMetaData)(iterator.next()));
+      ParameterMetaData parameter = (ParameterMetaData)(iterator.next());
       if (StringUtil.equal(parameter.getName(), name)) return parameter;
     }
     

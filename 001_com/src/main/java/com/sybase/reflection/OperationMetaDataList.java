@@ -12,7 +12,7 @@ public class OperationMetaDataList extends GenericList<OperationMetaData> {
 
   public OperationMetaDataList(int capacity) { super(capacity); }
 
-  public OperationMetaData item(int index) { return (OperationMetaData)super.get(index); }
+  public OperationMetaData item(int index) { return super.get(index); }
 
   public OperationMetaDataList addThis(OperationMetaData item) {
     add(item);

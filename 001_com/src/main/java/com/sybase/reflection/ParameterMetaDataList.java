@@ -12,7 +12,7 @@ public class ParameterMetaDataList extends GenericList<ParameterMetaData> {
 
   public ParameterMetaDataList(int capacity) { super(capacity); }
 
-  public ParameterMetaData item(int index) { return (ParameterMetaData)super.get(index); }
+  public ParameterMetaData item(int index) { return super.get(index); }
 
   public ParameterMetaDataList addThis(ParameterMetaData item) {
     add(item);

@@ -284,7 +284,7 @@ public class PrimitiveTypes {
   /**
    * Returns null for an unknown name.
    */
-  public DataType item(String key) { return (DataType)_delegate.get(key); }
+  public DataType item(String key) { return _delegate.get(key); }
 
   /**
    * Key order follows the HashMap and is not stable.

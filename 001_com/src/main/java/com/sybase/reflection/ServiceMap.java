@@ -28,7 +28,7 @@ public class ServiceMap {
    */
   public ServiceMap finishInit() {
     for (Iterator iterator = getClasses().iterator(); iterator.hasNext();) {
-      ServiceMetaData c = (ServiceMetaData)((ServiceMetaData)(iterator.next()));
+      ServiceMetaData c = (ServiceMetaData)(iterator.next());
       add(c.getName(), c);
     }
     
@@ -48,7 +48,7 @@ public class ServiceMap {
   /**
    * Returns null for an unknown name.
    */
-  public ServiceMetaData item(String key) { return (ServiceMetaData)_delegate.get(key); }
+  public ServiceMetaData item(String key) { return _delegate.get(key); }
 
   /**
    * Key order follows the HashMap and is not stable.

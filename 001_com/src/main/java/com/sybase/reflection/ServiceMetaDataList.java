@@ -12,7 +12,7 @@ public class ServiceMetaDataList extends GenericList<ServiceMetaData> {
 
   public ServiceMetaDataList(int capacity) { super(capacity); }
 
-  public ServiceMetaData item(int index) { return (ServiceMetaData)super.get(index); }
+  public ServiceMetaData item(int index) { return super.get(index); }
 
   public ServiceMetaDataList addThis(ServiceMetaData item) {
     add(item);

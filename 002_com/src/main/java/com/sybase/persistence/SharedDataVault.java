@@ -860,10 +860,10 @@ public class SharedDataVault extends DataVault {
 	    	DVPasswordPolicy passwordPolicy = new DVPasswordPolicy();
 	    	passwordPolicy.setIsDefaultPasswordAllowed(getConfigBool("DefaultPasswordAllowed", true, false));
 	    	passwordPolicy.setMinLength((int)getConfigLong("MinLength", 0, false));
-	    	passwordPolicy.setHasDigits((boolean)getConfigBool("HasDigits", false, false));
-	    	passwordPolicy.setHasUpper((boolean)getConfigBool("HasUpper", false, false));
-	    	passwordPolicy.setHasLower((boolean)getConfigBool("HasLower", false, false));
-	    	passwordPolicy.setHasSpecial((boolean)getConfigBool("HasSpecial", false, false));
+	    	passwordPolicy.setHasDigits(getConfigBool("HasDigits", false, false));
+	    	passwordPolicy.setHasUpper(getConfigBool("HasUpper", false, false));
+	    	passwordPolicy.setHasLower(getConfigBool("HasLower", false, false));
+	    	passwordPolicy.setHasSpecial(getConfigBool("HasSpecial", false, false));
 	    	passwordPolicy.setExpirationDays((int)getConfigLong("PasswordTimeout", 0, false));
 	    	passwordPolicy.setMinUniqueChars((int)getConfigLong("MinUniqueChars", 0, false));
 	    	passwordPolicy.setLockTimeout((int)getConfigLong("LockTimeout", 0, false)); 

@@ -618,7 +618,7 @@ public class JsonStreamParser
     	 if( c  != '\\')
     	 {
     		 // copy to buff
-    		 buff[ k++ ] = ( char ) c;
+    		 buff[ k++ ] = c;
 			 _currentPos += 1;
     	 }
     	 else

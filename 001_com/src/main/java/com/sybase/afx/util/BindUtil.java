@@ -60,7 +60,7 @@ public abstract class BindUtil {
       } else if (value instanceof List) {
         obj.put(name, formatBindings_intrnl((List<Object>) value));
       } else {
-        obj.put(name, (Object) value);
+        obj.put(name, value);
       }
     }
 
@@ -88,7 +88,7 @@ public abstract class BindUtil {
       } else if (value instanceof List) {
         arr.add(formatBindings_intrnl((List<Object>) value));
       } else {
-        arr.add((Object) value);
+        arr.add(value);
       }
     }
 

@@ -954,7 +954,7 @@ public abstract class NumberUtil
     * @return non-null
     */
    static public float getFloat(float value) {
-      return (float) value;
+      return value;
    }
 
    /**
@@ -1189,7 +1189,7 @@ public abstract class NumberUtil
     * @return non-null
     */
    static public double getDouble(double value) {
-      return (double) value;
+      return value;
    }
 
    /**

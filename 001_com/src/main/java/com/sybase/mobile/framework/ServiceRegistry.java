@@ -53,7 +53,7 @@ public class ServiceRegistry { 	//Singleton
 		synchronized (instance)
 		{
 			// Returns the service previously registered for this class, or null.
-			return (T) clazz.cast(managedServices.put(clazz, service));			
+			return clazz.cast(managedServices.put(clazz, service));			
 		}		
 	}
 	
@@ -61,7 +61,7 @@ public class ServiceRegistry { 	//Singleton
 	public <T> T unregisterService(Class<T> clazz){
 		synchronized (instance)
 		{
-			return (T) clazz.cast(managedServices.remove(clazz));			
+			return clazz.cast(managedServices.remove(clazz));			
 		}				
 	}
 	

@@ -216,35 +216,35 @@ class DataLogger {
                 if (interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null) {
                     // The cast assumes counters are stored as Long; any other numeric type throws
                     // ClassCastException and ends the aggregation.
-                    summaryData.parsingCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    summaryData.parsingCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 // add elapsed time
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    summaryData.parsingTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.parsingTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
             }
             if (interval.getType().equals(IntervalsType.HttpRequest.toString())) {
                 // add sent bytes
                 if (interval.getCounters().get(KpiConstants.TRAFFIC_SENT.toString()) != null) {
-                    summaryData.trafficSent += (Long) interval.getCounters().get(KpiConstants.TRAFFIC_SENT.toString());
+                    summaryData.trafficSent += interval.getCounters().get(KpiConstants.TRAFFIC_SENT.toString());
                 }
                 // add received bytes
                 if (interval.getCounters().get(KpiConstants.TRAFFIC_RECEIVED.toString()) != null) {
-                    summaryData.trafficReceived += (Long) interval.getCounters().get(KpiConstants.TRAFFIC_RECEIVED.toString());
+                    summaryData.trafficReceived += interval.getCounters().get(KpiConstants.TRAFFIC_RECEIVED.toString());
                 }
                 // add sent packets
                 if (interval.getCounters().get(KpiConstants.PACKETS_SENT.toString()) != null) {
-                    summaryData.packetsSent += (Long) interval.getCounters().get(KpiConstants.PACKETS_SENT.toString());
+                    summaryData.packetsSent += interval.getCounters().get(KpiConstants.PACKETS_SENT.toString());
                 }
                 // add received packets
                 if (interval.getCounters().get(KpiConstants.PACKETS_RECEIVED.toString()) != null) {
-                    summaryData.packetsReceived += (Long) interval.getCounters().get(KpiConstants.PACKETS_RECEIVED.toString());
+                    summaryData.packetsReceived += interval.getCounters().get(KpiConstants.PACKETS_RECEIVED.toString());
                 }
                 // add elapsed time
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
                     // Network time is the sum of the elapsed times of the HttpRequest intervals.
                     // Overlapping requests are counted twice, so it can exceed totalTime.
-                    summaryData.networkTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.networkTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 // add roundtrip
                 summaryData.roundtrips += 1;
@@ -253,41 +253,41 @@ class DataLogger {
             if (interval.getType().equals(IntervalsType.EndToEnd.toString())) {
                 // add cpu time
                 if (interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null) {
-                    summaryData.totalCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    summaryData.totalCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 // add elapsed time
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    summaryData.totalTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.totalTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 // add max. memory
                 if (interval.getCounters().get(KpiConstants.MEMORY_MAX.toString()) != null) {
                     // Max memory is summed over the EndToEnd intervals, not taken as a maximum;
                     // with two intervals of 500 and 700 kB it reports 1200.
-                    summaryData.memMax += (Long) interval.getCounters().get(KpiConstants.MEMORY_MAX.toString());
+                    summaryData.memMax += interval.getCounters().get(KpiConstants.MEMORY_MAX.toString());
                 }
                 // add allocated memory
                 if (interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString()) != null) {
-                    summaryData.memAlloc += (Long) interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString());
+                    summaryData.memAlloc += interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString());
                 }
             }
             if (interval.getType().equals(IntervalsType.Unzip.toString())) {
                 // add unzip CPU time
                 if (interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null) {
-                    summaryData.unzipCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    summaryData.unzipCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 // add unzip elapsed time
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    summaryData.unzipTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.unzipTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
             }
             if (interval.getType().equals(IntervalsType.PersistenceRead.toString())) {
                 // add persistence read CPU time
                 if (interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null) {
-                    summaryData.persistenceReadCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    summaryData.persistenceReadCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 // add persistence read elapsed time
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    summaryData.persistenceReadTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.persistenceReadTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 // A read is counted even when the interval carries no time counters.
                 summaryData.persistenceReads += 1;
@@ -295,11 +295,11 @@ class DataLogger {
             if (interval.getType().equals(IntervalsType.PersistenceWrite.toString())) {
                 // add persistence write CPU time
                 if (interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null) {
-                    summaryData.persistenceWriteCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    summaryData.persistenceWriteCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 // add persistence write elapsed time
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    summaryData.persistenceWriteTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.persistenceWriteTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 summaryData.persistenceWrites += 1;
             }

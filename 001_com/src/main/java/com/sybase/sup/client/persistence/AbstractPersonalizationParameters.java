@@ -240,7 +240,7 @@ public  abstract  class AbstractPersonalizationParameters extends AbstractStruct
 	private void setAttribute(ClassMetaData emd, AbstractPersonalization personalization){
 		reloadIfNeeded();
 		String keyName = personalization.getKey_name();
-		PersonalizationMetaData amd = (PersonalizationMetaData)(PersonalizationMetaData)emd.getAttribute(keyName) ;
+		PersonalizationMetaData amd = (PersonalizationMetaData)emd.getAttribute(keyName) ;
 		if(amd != null){
 			String value = personalization.getValue() ;
 			if(amd.isEncrypted())

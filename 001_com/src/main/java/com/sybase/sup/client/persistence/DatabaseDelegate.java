@@ -291,7 +291,7 @@ public abstract class DatabaseDelegate extends ClassDelegate {
 
         int columnCount = attrList.size();
         for (int colIdx = 0; colIdx < columnCount; colIdx++) {
-            AttributeMetaData amd = (AttributeMetaData) (attrList.get(colIdx));
+            AttributeMetaData amd = attrList.get(colIdx);
             
             if (!amd.isPersistent()) {
                 continue;
@@ -856,7 +856,7 @@ public abstract class DatabaseDelegate extends ClassDelegate {
         AbstractLocalEntity offlineAuthentication = entityDelegate.findEntityWithKey(username);
 
         if (offlineAuthentication == null) {
-            offlineAuthentication = (AbstractLocalEntity) entityDelegate.newEntity();
+            offlineAuthentication = entityDelegate.newEntity();
 
         }
         offlineAuthentication.setAttributeString(user.getId(), username);
@@ -1023,7 +1023,7 @@ public abstract class DatabaseDelegate extends ClassDelegate {
      */
     public AbstractPersonalizationParameters getPersonalizationParameters() {
         if (this.personalizationParameters == null) {
-            ClassDelegate delegate = (ClassDelegate) delegateMap.get("PersonalizationParameters"
+            ClassDelegate delegate = delegateMap.get("PersonalizationParameters"
                     .toLowerCase());
             ClassMetaData md = delegate.getClassMetaData();
             personalizationParameters = (AbstractPersonalizationParameters) md.createInstance(null);

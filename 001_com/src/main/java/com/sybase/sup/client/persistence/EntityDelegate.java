@@ -106,8 +106,8 @@ public abstract class EntityDelegate extends LocalEntityDelegate implements IMes
                             + " only applicable for single-key Entity!", args);
         }
         for (int i = 0; i < keyAttributes.length; i++)
-            keyAttributes[i] = ((AttributeMetaData) ((EntityMetaDataEx) this.getClassMetaData())
-                    .getKeyAttributes().get(i)).getName();
+            keyAttributes[i] = ((EntityMetaDataEx) this.getClassMetaData())
+                    .getKeyAttributes().get(i).getName();
 
         // The ORIGINAL state sends the query to the _os table and marks each result as original
         // state, so changes to the result do not alter pending data.
@@ -333,12 +333,12 @@ public abstract class EntityDelegate extends LocalEntityDelegate implements IMes
             throw new PersistenceException(21999);
         GenericList entities = findEntities((String[]) null, (Object[]) null);
         for (int i = 0; i < entities.size(); i++) {
-            ((AbstractLocalEntity) (AbstractLocalEntity) entities.get(i)).delete();
+            ((AbstractLocalEntity) entities.get(i)).delete();
             
             // With MBS sync, each deletion is submitted right away as it happens; with other sync
             // types it stays pending locally.
             if (ContextRepository.getInstance().getSyncType() == ContextRepository.SyncType.MBS) {
-                ((MbsAbstractPersistentQuery) (MbsAbstractPersistentQuery) entities.get(i)).submitPending();
+                ((MbsAbstractPersistentQuery) entities.get(i)).submitPending();
             }
         }
     }
@@ -361,7 +361,7 @@ public abstract class EntityDelegate extends LocalEntityDelegate implements IMes
         AttributeMetaDataList attrList = this.getClassMetaData().getAttributes();
         int sz = attrList.size();
         for (int i = 0; i < sz; i++) {
-            AttributeMetaData amd = (AttributeMetaData) attrList.get(i);
+            AttributeMetaData amd = attrList.get(i);
             if (amd.isSynchronizationParameters()) {
                 paramNamesVector.addElement(amd.getName());
             }
@@ -372,7 +372,7 @@ public abstract class EntityDelegate extends LocalEntityDelegate implements IMes
         paramNamesVector.add(0, "username");
         GenericList entities = findEntities(paramNamesVector, parametersVector);
         if (entities.size() > 0) {
-            pqInstance = (AbstractLocalEntity) (AbstractLocalEntity) entities.get(0);
+            pqInstance = (AbstractLocalEntity) entities.get(0);
         }
         // If the match is missing or is marked deleted, a new instance is created, so the caller
         // always gets a non-null entity to save.
@@ -382,7 +382,7 @@ public abstract class EntityDelegate extends LocalEntityDelegate implements IMes
         // The index starts at 1 to skip the username inserted at index 0.
         int paramsIndex = 1;
         for (int i = 0; i < sz; i++) {
-            AttributeMetaData amd = (AttributeMetaData) attrList.get(i);
+            AttributeMetaData amd = attrList.get(i);
             if (amd.isSynchronizationParameters()) {
                 pqInstance.setAttributeValue(amd, parametersVector.get(paramsIndex++));
             }
@@ -540,7 +540,7 @@ public abstract class EntityDelegate extends LocalEntityDelegate implements IMes
         // is then reversed, so children are submitted before parents.
         DatabaseDelegate.fillAndCheckPendingObjects(reverseObjects, this.getPendingObjects());
         for (int i = 0; i < sz; i++) {
-        	AssociationMetaData association = (AssociationMetaData) attrList.get(i);
+        	AssociationMetaData association = attrList.get(i);
             if (association.getIsCascade()) {
                 String childEntity = association.getInverseEntity();
                 EntityDelegate childDelegate = this.getDatabaseDelegate().getEntityDelegate(

@@ -73,8 +73,8 @@ public class LocalEntityDelegate extends ClassDelegate {
 		keyAttributes = new String[((EntityMetaData) getClassMetaData())
 				.getKeyAttributes().size()];
 		for (int i = 0; i < keyAttributes.length; i++) {
-			keyAttributes[i] = ((AttributeMetaData) ((EntityMetaData) getClassMetaData())
-					.getKeyAttributes().get(i)).getName();
+			keyAttributes[i] = ((EntityMetaData) getClassMetaData())
+					.getKeyAttributes().get(i).getName();
 		}
 
 		// A key count that differs from the metadata's key attribute count is rejected before any

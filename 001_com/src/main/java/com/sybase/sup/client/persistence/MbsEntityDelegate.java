@@ -61,7 +61,7 @@ public class MbsEntityDelegate extends EntityDelegate
 				// The local copy is taken before the pending fields are reset, so callbacks
 				// receive the values as they arrived from the server while the server struct is
 				// stored with a pending change of 'N'.
-				AbstractStructure struct_local = (AbstractStructure) getClassMetaData().createInstance(null);
+				AbstractStructure struct_local = getClassMetaData().createInstance(null);
 				struct_local.copyAll(struct_server);
 				if (struct_server instanceof AbstractEntity)
 				{
@@ -96,7 +96,7 @@ public class MbsEntityDelegate extends EntityDelegate
 						try
 						{
 							bBinary.internalOpenForWrite();
-							byte[] content = BinaryUtil.fromStringBase64((String) jsonObject.get(amd.getShortName()).toString());
+							byte[] content = BinaryUtil.fromStringBase64(jsonObject.get(amd.getShortName()).toString());
 							bBinary.write(content);
 							bBinary.flush();
 						}
@@ -167,7 +167,7 @@ public class MbsEntityDelegate extends EntityDelegate
 			try {
 				JsonObject jsonObject = importFromStream(parser);
 				AbstractStructure struct_server = this.fromJsonObject(jsonObject);
-				AbstractStructure struct_local = (AbstractStructure) getClassMetaData().createInstance(null);
+				AbstractStructure struct_local = getClassMetaData().createInstance(null);
 				struct_local.copyAll(struct_server);
 				if (struct_server instanceof AbstractEntity)
 				{
@@ -535,7 +535,7 @@ public class MbsEntityDelegate extends EntityDelegate
     {
         // The header id is the replay counter that submitPendingImpl sent, so it can be compared
         // with the entity's replayPending below.
-        long replayId = Long.parseLong((String) header.getString("id"));
+        long replayId = Long.parseLong(header.getString("id"));
         Object objectId = retrieveKeyFromContent(content);
         // The success callbacks run even when no local entity is found, in which case they receive
         // null.
@@ -598,7 +598,7 @@ public class MbsEntityDelegate extends EntityDelegate
     @Override
     public void replayRejected(JsonObject header, JsonObject content)
     {
-        long replayId = Long.parseLong((String) header.getString("id"));
+        long replayId = Long.parseLong(header.getString("id"));
         Object entityId = retrieveKeyFromContent(content);
         AbstractEntity clientEntity = (AbstractEntity) findEntityWithKey(entityId);
 
@@ -609,7 +609,7 @@ public class MbsEntityDelegate extends EntityDelegate
         {
             // The download state is read before any replay fields are changed, because the update
             // calls below may alter what i_getDownloadState returns.
-            downloadState = (AbstractEntity) clientEntity.i_getDownloadState();
+            downloadState = clientEntity.i_getDownloadState();
         }
 
         // A rejection is applied only if it matches the replay currently pending. Stale rejections
@@ -796,7 +796,7 @@ public class MbsEntityDelegate extends EntityDelegate
     }
     private AttributeMetaData getAttributeMetaData(String shortName)
     {
-        return (AttributeMetaData) getClassMetaData().getAttributeMapShortName().item(shortName);
+        return getClassMetaData().getAttributeMapShortName().item(shortName);
     }
     
 	@Override
@@ -901,7 +901,7 @@ public class MbsEntityDelegate extends EntityDelegate
 				// key generator InRequest
 				try
 				{
-					pk_id = ((MbsKeyGenerator) MbsKeyGenerator.fromJSON(content)).i_pk();
+					pk_id = MbsKeyGenerator.fromJSON(content).i_pk();
 				}
 				catch (Exception ex)
 				{
@@ -1002,7 +1002,7 @@ public class MbsEntityDelegate extends EntityDelegate
 			AbstractEntity search = (AbstractEntity) searchDelegate.findEntityWithKeys(keys);
 			if (search != null && search.isPending())
 			{
-				AbstractEntity searchOriginal = (AbstractEntity) search.i_getOriginalState();
+				AbstractEntity searchOriginal = search.i_getOriginalState();
 
 				if (searchOriginal != null)
 				{

@@ -859,7 +859,7 @@ public GenericList<LogRecord> getLogRecords() {
             int _size = _array.size();
             _list = new GenericList<MbsKeyGenerator>(_size);
             for(Object item : _array) {
-                _list.add(MbsKeyGenerator.fromJSON((JsonObject)(JsonObject)item));
+                _list.add(MbsKeyGenerator.fromJSON((JsonObject)item));
             }
         }
 

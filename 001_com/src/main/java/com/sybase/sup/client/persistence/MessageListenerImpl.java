@@ -417,7 +417,7 @@ public class MessageListenerImpl implements MessageListener {
 				_log.put("level", new NumberValue(String.valueOf(temp)));
 			}
 
-			AbstractStructure _clientLog = (AbstractStructure) logDelegate.fromJsonObject(_log);
+			AbstractStructure _clientLog = logDelegate.fromJsonObject(_log);
 
 			AttributeMetaData componentAttrMD = logDelegate.getClassMetaData().getAttribute(
 					"component");
@@ -552,7 +552,7 @@ public class MessageListenerImpl implements MessageListener {
 			// The first log entry's message, if any, becomes the exception text on the sync
 			// context.
 			if (arr.size() > 0) {
-				_errorMessage = ((JsonObject) ((JsonObject) arr.get(0))).getString("message");
+				_errorMessage = ((JsonObject) arr.get(0)).getString("message");
 			}
 			onSynchronizeResponse(result, 5, _errorMessage);
 

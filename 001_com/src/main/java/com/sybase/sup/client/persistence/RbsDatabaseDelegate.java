@@ -920,7 +920,7 @@ public class RbsDatabaseDelegate extends DatabaseDelegate {
                 }
                 String tableName = mboTableMap.get(mboNames[i]);
                 result.append(tableName);
-                EntityMetaData emd = (EntityMetaData) metadata.getEntityMap().item(mboNames[i]);
+                EntityMetaData emd = metadata.getEntityMap().item(mboNames[i]);
                 boolean enablePending = emd.tryGetAttribute("pending") != null;
                 // An entity with a "pending" attribute also uploads its original state table,
                 // right after its main table.
