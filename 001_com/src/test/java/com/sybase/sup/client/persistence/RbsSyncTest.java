@@ -304,10 +304,11 @@ public class RbsSyncTest {
         events.hold = new CountDownLatch(1);
         db.beginSynchronize(null, "first");
         db.beginSynchronize(null, "second");
-        for (int i = 0; i < 100 && db.getBackgroundSyncRequests().size() < 2; i++) {
+        int queued = 0; // a request moving from the waiting to the running queue is briefly in neither
+        for (int i = 0; i < 100 && (queued = db.getBackgroundSyncRequests().size()) < 2; i++) {
             Thread.sleep(50);
         }
-        assertEquals(2, db.getBackgroundSyncRequests().size());
+        assertEquals(2, queued);
         events.hold.countDown();
         events.await("sync 6 second");
         assertEquals("tea", sale(5).getItem());
