@@ -1530,15 +1530,17 @@ public class PrivateDataVault extends DataVault {
             IvParameterSpec ivParameterSpec = new IvParameterSpec(initializationVector);
 
 
-            aesCBCCipher.init(Cipher.ENCRYPT_MODE, encryptionKey, ivParameterSpec);
-
             byte[] digest = calculateSHA256(plainText).getBytes("UTF-8");
 
             byte[] input = new byte[plainText.length + digest.length];
             System.arraycopy(plainText, 0, input, 0 , plainText.length);
             System.arraycopy(digest, 0, input, plainText.length , digest.length);
 
-            byte[] encrypted = aesCBCCipher.doFinal(input);
+            byte[] encrypted;
+            synchronized (aesCBCCipher) {
+                aesCBCCipher.init(Cipher.ENCRYPT_MODE, encryptionKey, ivParameterSpec);
+                encrypted = aesCBCCipher.doFinal(input);
+            }
 
             byte[] result = new byte[initializationVector.length + encrypted.length];
             System.arraycopy(initializationVector, 0, result, 0, 16);
@@ -1554,17 +1556,13 @@ public class PrivateDataVault extends DataVault {
     @Override
     public byte[] encrypt(byte[] plainBytes) {
         SecretKey extEncKey = getExtEncryptionKey();
-        synchronized (lockObject) {
-            return encrypt(plainBytes, extEncKey);
-        }
+        return encrypt(plainBytes, extEncKey);
     }
 
     @Override
     public byte[] decrypt(byte[] cipherBytes) {
         SecretKey extEncKey = getExtEncryptionKey();
-        synchronized (lockObject) {
-            return decrypt(cipherBytes, extEncKey);
-        }
+        return decrypt(cipherBytes, extEncKey);
     }
 
     @Override
@@ -1591,14 +1589,12 @@ public class PrivateDataVault extends DataVault {
                     while (currentChunkLength > 0) {
                         // If the current chunk is not equals to the buffersize we copy it's content to another
                         // array and encrypt that array
-                        synchronized (lockObject) {
-                            if (currentChunkLength < 32768) {
-                                byte[] toEncrypt = Arrays.copyOf(buffer, currentChunkLength);
-                                encryptedChunk = encrypt(toEncrypt, extEncKey);
-                            } else {
-                                // the current is equals to the buffer size we can encrypt
-                                encryptedChunk = encrypt(buffer, extEncKey);
-                            }
+                        if (currentChunkLength < 32768) {
+                            byte[] toEncrypt = Arrays.copyOf(buffer, currentChunkLength);
+                            encryptedChunk = encrypt(toEncrypt, extEncKey);
+                        } else {
+                            // the current is equals to the buffer size we can encrypt
+                            encryptedChunk = encrypt(buffer, extEncKey);
                         }
 
                         int length = encryptedChunk.length;
@@ -1687,10 +1683,7 @@ public class PrivateDataVault extends DataVault {
                         buffer = new byte[length];
                         dataInputStream.readFully(buffer);
 
-                        byte[] decryptedChunk;
-                        synchronized (lockObject) {
-                            decryptedChunk = decrypt(buffer, extEncKey);
-                        }
+                        byte[] decryptedChunk = decrypt(buffer, extEncKey);
                         unencryptedStream.write(decryptedChunk);
                     }
                     listener.onSucces(encryptedStream, unencryptedStream);
@@ -1714,8 +1707,10 @@ public class PrivateDataVault extends DataVault {
         try {
             IvParameterSpec ivParameterSpec =  new IvParameterSpec(ivKey);
 
-            aesCBCCipher.init(Cipher.ENCRYPT_MODE, encryptionKey, ivParameterSpec);
-            return aesCBCCipher.doFinal(plainText);
+            synchronized (aesCBCCipher) {
+                aesCBCCipher.init(Cipher.ENCRYPT_MODE, encryptionKey, ivParameterSpec);
+                return aesCBCCipher.doFinal(plainText);
+            }
         }
         catch (Exception e) {
             throw new DataVaultException(e.getMessage(), 7, e);
@@ -1779,8 +1774,11 @@ public class PrivateDataVault extends DataVault {
 
             IvParameterSpec ivParameterSpec =  new IvParameterSpec(initializationVector);
 
-            aesCBCCipher.init(Cipher.DECRYPT_MODE, encryptionKey, ivParameterSpec);
-            byte[] decrypted = aesCBCCipher.doFinal(encryptedBytes);
+            byte[] decrypted;
+            synchronized (aesCBCCipher) {
+                aesCBCCipher.init(Cipher.DECRYPT_MODE, encryptionKey, ivParameterSpec);
+                decrypted = aesCBCCipher.doFinal(encryptedBytes);
+            }
 
 
             byte[] data = null;
@@ -1816,8 +1814,10 @@ public class PrivateDataVault extends DataVault {
 
             IvParameterSpec ivParameterSpec =  new IvParameterSpec(ivKey);
 
-            aesCBCCipher.init(Cipher.DECRYPT_MODE, encryptionKey, ivParameterSpec);
-            return aesCBCCipher.doFinal(cipherText);
+            synchronized (aesCBCCipher) {
+                aesCBCCipher.init(Cipher.DECRYPT_MODE, encryptionKey, ivParameterSpec);
+                return aesCBCCipher.doFinal(cipherText);
+            }
         }
         catch (Exception e) {
             throw new DataVaultException(e.getMessage(), 6,e);
