@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Internal class for the implementation of BigData interface.
@@ -87,9 +88,7 @@ public class BigBinaryImpl extends BigData implements LargeBinaryObject, BigBina
             total += chunk.length ;
         }
         if (total < result.length) {
-            byte[] trimmed = new byte[total] ;
-            System.arraycopy(result, 0, trimmed, 0, total) ;
-            result = trimmed ;
+            result = Arrays.copyOf(result, total) ;
         }
         if (toClose) {
             close() ;

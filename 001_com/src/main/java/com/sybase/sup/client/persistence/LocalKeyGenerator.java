@@ -307,12 +307,12 @@ public class LocalKeyGenerator {
 	 */
 	public LocalKeyGenerator merge(LocalKeyGenerator entity) {
 		LocalKeyGenerator ent =  find(entity._pk());
-		boolean exists = (ent != null);
+		boolean isNewRow = (ent == null);
 		if(ent == null){
 			ent = new LocalKeyGenerator(DB_DELEGATE, TABLE_NAME, BATCH_SIZE);
 		}
 		ent.copyAll(entity);
-		ent._isNew = !exists;
+		ent._isNew = isNewRow;
 		ent._isDirty = true;
 		ent.save();
 		return ent;	
