@@ -22,7 +22,6 @@ import com.sybase.reflection.ClassMetaData;
 import com.sybase.reflection.DataChangedEvent;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -108,16 +107,13 @@ public class EntityDataJobsTest {
         } finally {
             DemoDB.db.releaseDBConnection();
         }
-        Field syncType = ContextRepository.class.getDeclaredField("syncType");
-        syncType.setAccessible(true);
-        Object old = syncType.get(ContextRepository.getInstance());
-        syncType.set(ContextRepository.getInstance(), ContextRepository.SyncType.MBS);
+        MbsSynchronizationTest.setSyncType(ContextRepository.SyncType.MBS);
         try {
             body.refresh();
             assertEquals(11, body.getLength()); // counted from the value and stored
             assertEquals(11, ((Document) DemoRuntimeEntities.documents.findEntityWithKey(5)).getBody().getLength());
         } finally {
-            syncType.set(ContextRepository.getInstance(), old);
+            MbsSynchronizationTest.setSyncType(ContextRepository.SyncType.RBS); // as DemoDB.init set it
         }
     }
 

@@ -127,7 +127,7 @@ public class MbsSynchronizationTest {
         setSyncType(null);
     }
 
-    private static void setSyncType(ContextRepository.SyncType type) throws Exception {
+    static void setSyncType(ContextRepository.SyncType type) throws Exception {
         Field field = ContextRepository.class.getDeclaredField("syncType");
         field.setAccessible(true);
         field.set(ContextRepository.getInstance(), type);
