@@ -940,6 +940,8 @@ public class MbsEntityDelegate extends EntityDelegate
 			{
 				// Delete search;
 				search.delete(false);
+				// Delete its pending row and original state.
+				search.delete(true);
 
 				// Delete older result
 				searchDelegate.deleteResults(searchId);
@@ -952,9 +954,6 @@ public class MbsEntityDelegate extends EntityDelegate
 				search.setReplayPending(0);
 				search.setReplayFailure(0);
 				search.create(false);
-
-				// The stored search is deleted again through the pending path.
-				search.delete(true);
 
 				int count = resultRows.size();
 				int limit = count - 1;

@@ -75,7 +75,8 @@ public class MbsSynchronizationTest {
         public void onImport(Object data) { names.add("import"); }
         public void onReplaySuccess(Object entity) { names.add("replaySuccess"); }
         public void onReplayFailure(Object entity) { names.add("replayFailure"); }
-        public void onSearchSuccess(Object search) { names.add("searchSuccess"); }
+        volatile AbstractEntity searched;
+        public void onSearchSuccess(Object search) { searched = (AbstractEntity) search; names.add("searchSuccess"); }
         public void onSearchFailure(Object search) { names.add("searchFailure"); }
         public void onTransactionCommit() { names.add("commit"); }
         public void onTransactionRollback() { names.add("rollback"); }
@@ -333,6 +334,11 @@ public class MbsSynchronizationTest {
         reply(header("searchResult", "Product", header(m).getString("id")), "{\"searchId\":" + search.getSearchId()
                 + ",\"resultRows\":[{\"id\":4,\"name\":\"tea\",\"price\":3},{\"id\":5,\"name\":\"iced tea\",\"price\":4}]}");
         events.await("searchSuccess");
+        // the search is kept as a non-pending row with the time of its results, as the callback is told
+        assertFalse(events.searched.isDeleted() || events.searched.isPending());
+        MbsProductSearch kept = (MbsProductSearch) MbsDemoDB.productSearches.findEntityWithKey(search.getSearchId());
+        assertFalse(kept.isPending());
+        assertEquals(events.searched.getAttributeDateTime(4), kept.getSearchTime());
         GenericList<AbstractLocalEntity> found = MbsDemoDB.products.searchResults(search);
         assertEquals(2, found.size());
         assertEquals("iced tea", ((MbsProduct) found.get(1)).getName());
