@@ -1,5 +1,6 @@
 package com.sap.performance.android.lib;
 
+import android.content.Context;
 import android.os.Build;
 
 /**
@@ -49,9 +50,10 @@ public class DeviceAndNetworkInfo {
      * @return
      */
     private String getDeviceId() {
-        // This is the name of the settings key, not a value read from settings, so every device
-        // gets the same text after the "#".
-        String androidId = android.provider.Settings.System.ANDROID_ID;
+        // The device's Android id, read from settings through the agent's context once it has one.
+        Context context = ((PerformanceAgentImpl) PerformanceAgentImpl.getInstance()).getContext();
+        String androidId = context == null ? null : android.provider.Settings.Secure.getString(
+                context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         String deviceId = Build.MODEL + " (" + Build.PRODUCT + ", #" + androidId + ")";
         return deviceId;
     }

@@ -81,6 +81,7 @@ public class PerformanceAgentServiceImplTest {
     public void interactionMeasuresIntervalsAndWritesSummaryAndCsv() throws Exception {
         CSV.delete();
         CONSOLE_LOG.delete();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         ShadowTrafficStats.setTotalTxPackets(10);
         ShadowTrafficStats.setTotalRxPackets(20);
         agent.startInteraction("Checkout");
@@ -127,7 +128,7 @@ public class PerformanceAgentServiceImplTest {
         // each column has its own name
         assertEquals(header.length, new HashSet<>(Arrays.asList(header)).size());
         assertEquals(header.length, row.length);
-        assertEquals("\"" + Build.MODEL + " (" + Build.PRODUCT + ", #" + Settings.System.ANDROID_ID + ")\"",
+        assertEquals("\"" + Build.MODEL + " (" + Build.PRODUCT + ", #9774d56d682e549c)\"",
                 row[Arrays.asList(header).indexOf("deviceId")]);
         assertEquals("Checkout", row[2]);
         assertEquals(String.valueOf(ms), row[3]);
