@@ -76,13 +76,12 @@ import java.util.Iterator;
 		}
 		
 		/**
-		 * Return the last entry on the array without removing it
+		 * Remove the last entry from the array and return it
 		 * @return Last item in the array
 		 */
 		public BigInteger pop() {
-			// Reads the last entry without removing it; on an empty list the index is -1 and get
-			// throws.
-			return this.item(this.size() - 1);
+			// Removes the last entry; on an empty list the index is -1 and remove throws.
+			return this.remove(this.size() - 1);
 		}
 
 		/**

@@ -6,7 +6,7 @@ import com.sybase.afx.util.ListUtil;
 import java.util.ArrayList;
 
 /**
- * List of arbitrary objects with array-style helpers; item, push and pop mirror get and add.
+ * List of arbitrary objects with array-style helpers; item, push and pop mirror get, add and remove.
  */
 public class ObjectList extends ArrayList<Object> {
     public ObjectList() {}
@@ -40,10 +40,10 @@ public class ObjectList extends ArrayList<Object> {
 	}
 	
 	/**
-	 * Reads the last element but does not remove it; an empty list throws.
+	 * Removes and returns the last element; an empty list throws.
 	 */
 	public Object pop() {
-		return item(size() - 1);
+		return remove(size() - 1);
 	}
 
 	/**

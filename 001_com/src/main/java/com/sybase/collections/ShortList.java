@@ -44,10 +44,10 @@ public class ShortList extends ArrayList<Short> {
 	}
 	
 	/**
-	 * Returns the last element without removing it; an empty list throws.
+	 * Removes and returns the last element; an empty list throws.
 	 */
 	public short pop() {
-		return item(size() - 1);
+		return remove(size() - 1);
 	}
 
 	/**

@@ -46,10 +46,10 @@ public class StringList extends ArrayList<String> {
 	}
 	
 	/**
-	 * Returns the last element without removing it; an empty list throws.
+	 * Removes and returns the last element; an empty list throws.
 	 */
 	public String pop() {
-		return item(size() - 1);
+		return remove(size() - 1);
 	}
 
 	/**

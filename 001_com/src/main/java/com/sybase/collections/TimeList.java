@@ -37,10 +37,10 @@ public class TimeList extends ArrayList<java.sql.Time> {
 	}
 	
 	/**
-	 * Returns the last element without removing it; an empty list throws.
+	 * Removes and returns the last element; an empty list throws.
 	 */
 	public java.sql.Time pop() {
-		return item(size() - 1);
+		return remove(size() - 1);
 	}
 
 	/**

@@ -48,10 +48,10 @@ public class AttributeMetaDataList extends GenericList<AttributeMetaData> {
     }
 
     /**
-     * Returns the last item but leaves it in the list; an empty list gives index -1.
+     * Removes and returns the last item; an empty list gives index -1.
      */
     public AttributeMetaData pop() {
-        return item(size() - 1);
+        return remove(size() - 1);
     }
 
 }

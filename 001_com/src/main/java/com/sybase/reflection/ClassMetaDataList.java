@@ -64,8 +64,8 @@ public class ClassMetaDataList extends GenericList<ClassMetaData> {
         return size();
     }
 
-    /** return the last element of the collection without removing it */
+    /** remove the last element of the collection and return it */
     public ClassMetaData pop() {
-        return item(size()-1);
+        return remove(size()-1);
     }
 }

@@ -36,11 +36,11 @@ public class DataTypeList extends GenericList<DataType> {
    }
 
    /**
-    * This returns the last item but does not remove it, so the size stays the same. An empty list
-    * fails on index -1.
+    * This removes and returns the last item, so the size goes down by one. An empty list fails on
+    * index -1.
     */
    public DataType pop() {
-      return this.item(this.size() - 1);
+      return this.remove(this.size() - 1);
    }
 
 }

@@ -45,9 +45,9 @@ public class EntityMetaDataList
   }
   
   /**
-   * Returns the last item without removing it. An empty list throws.
+   * Removes and returns the last item. An empty list throws.
    */
   public EntityMetaData pop() {
-    return item(size() - 1);
+    return remove(size() - 1);
   }
 }

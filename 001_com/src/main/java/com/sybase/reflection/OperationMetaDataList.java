@@ -34,8 +34,8 @@ public class OperationMetaDataList extends GenericList<OperationMetaData> {
   }
 
   /**
-   * Returns the last item without removing it; throws on an empty list.
+   * Removes and returns the last item; throws on an empty list.
    */
-  public OperationMetaData pop() { return item(size()-1); }
+  public OperationMetaData pop() { return remove(size()-1); }
 
 }

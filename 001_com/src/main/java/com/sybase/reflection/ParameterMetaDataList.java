@@ -34,8 +34,8 @@ public class ParameterMetaDataList extends GenericList<ParameterMetaData> {
   }
 
   /**
-   * Returns the last item without removing it; throws on an empty list.
+   * Removes and returns the last item; throws on an empty list.
    */
-  public ParameterMetaData pop() { return item(size()-1); }
+  public ParameterMetaData pop() { return remove(size()-1); }
 
 }

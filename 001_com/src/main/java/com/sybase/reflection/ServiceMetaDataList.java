@@ -34,8 +34,8 @@ public class ServiceMetaDataList extends GenericList<ServiceMetaData> {
   }
 
   /**
-   * Returns the last item without removing it; throws on an empty list.
+   * Removes and returns the last item; throws on an empty list.
    */
-  public ServiceMetaData pop() { return item(size()-1); }
+  public ServiceMetaData pop() { return remove(size()-1); }
 
 }

@@ -2,8 +2,12 @@ package com.sybase.collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.sybase.afx.json.JsonReader;
+import com.sybase.reflection.AttributeMetaData;
+import com.sybase.reflection.AttributeMetaDataList;
 
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -43,5 +47,23 @@ public class TypedListJsonTest {
         assertEquals(Arrays.asList('x', null, null), NullableCharList.fromJSON(JsonReader.parse("[\"xy\",\"\",null]")));
         assertEquals(Arrays.asList(new BigDecimal("0.1"), null), NullableDecimalList.fromJSON(JsonReader.parse("[0.1,null]")));
         assertEquals(Arrays.asList(true, null), NullableBooleanList.fromJSON(JsonReader.parse("[true,null]")));
+    }
+
+    @Test
+    public void pushedItemsPopInReverseUntilTheListIsEmpty() {
+        AttributeMetaDataList attributes = new AttributeMetaDataList();
+        AttributeMetaData first = new AttributeMetaData(null), second = new AttributeMetaData(null);
+        attributes.push(first);
+        assertEquals(2, attributes.push(second));
+        assertSame(second, attributes.pop());
+        assertSame(first, attributes.pop());
+        assertTrue(attributes.isEmpty());
+
+        IntList ints = new IntList();
+        ints.push(1);
+        ints.push(2);
+        assertEquals(2, ints.pop());
+        assertEquals(1, ints.pop());
+        assertTrue(ints.isEmpty());
     }
 }
