@@ -338,7 +338,7 @@ public class MbsSynchronizationTest {
         assertFalse(events.searched.isDeleted() || events.searched.isPending());
         MbsProductSearch kept = (MbsProductSearch) MbsDemoDB.productSearches.findEntityWithKey(search.getSearchId());
         assertFalse(kept.isPending());
-        assertEquals(events.searched.getAttributeDateTime(4), kept.getSearchTime());
+        assertEquals(((MbsProductSearch) events.searched).getSearchTime(), kept.getSearchTime());
         GenericList<AbstractLocalEntity> found = MbsDemoDB.products.searchResults(search);
         assertEquals(2, found.size());
         assertEquals("iced tea", ((MbsProduct) found.get(1)).getName());
